@@ -1,0 +1,61 @@
+package com.km.photo.mixer;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.ads.manager.AdManager;
+import com.facebook.common.R;
+
+public class DexatiPrivacyPolicy extends AppCompatActivity {
+
+    private TextView mTextView;
+
+    @Override
+    public void onBackPressed() {
+        // The ad is only shown when it has already loaded; back navigation continues either way.
+        if (AdManager.isAdLoaded(getApplication())) {
+            AdManager.showAd();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.style.Base_Theme_AppCompat_Dialog_MinWidth);
+
+        Toolbar toolbar = findViewById(com.kptrxfm.photo.maker.R.id.actionbar);
+        setSupportActionBar(toolbar);
+
+        // getSupportActionBar() has a value only after setSupportActionBar above, so these two
+        // steps must stay in this order.
+        ActionBar supportActionBar = getSupportActionBar();
+
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        mTextView = (TextView) findViewById(com.kptrxfm.photo.maker.R.id.txt_privacy);
+
+        Spanned buildStyledText;
+
+        // Html.fromHtml turns the markup in the string resource into styled text for the TextView.
+        buildStyledText = Html.fromHtml(getString(com.kptrxfm.photo.maker.R.string.privacy_html));
+
+        mTextView.setText(buildStyledText);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The home id is the up arrow enabled in onCreate; it goes through onBackPressed so the ad
+        // check also runs there.
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+}

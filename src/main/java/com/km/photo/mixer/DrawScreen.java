@@ -1,0 +1,83 @@
+package com.km.photo.mixer;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.drawonphotolib.brushstyles.BrushStyleListener;
+import com.km.drawonphotolib.config.BrushConfig;
+import com.km.drawonphotolib.model.BrushProperties;
+import com.km.photo.mixer.utils.preferences.ColorPreferences;
+import com.kptrxfm.photo.maker.R;
+
+public class DrawScreen extends Activity implements BrushStyleListener {
+    private RelativeLayout parentLayout;
+     public com.km.drawonphotolib.ColorPicker drawOnPhotoView;
+    private BrushConfig brushConfig;
+    private RelativeLayout colorLayout;
+    private View colorView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Menu);
+        parentLayout = (RelativeLayout) findViewById(R.id.parent_drawing_screen);
+        // The global layout callback fires once the first layout pass is done, which is after
+        // initDrawView below has already run.
+        parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+            @Override
+            public void onGlobalLayout() {
+                // The listener removes itself so the block runs on the first layout only.
+                parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                // brush defaults are built here but not handed on
+                BrushProperties fEvent = new BrushProperties();
+                fEvent.setColor(Color.RED);
+                fEvent.setStrokeWidth(15.0F);
+                fEvent.setBrushSize(15.0F);
+                fEvent.setStyle(BrushStyle.DEFAULT_STYLE);
+                // Color.RED is fully opaque, so this alpha is 255.
+                fEvent.setAlpha(Color.alpha(Color.RED));
+            }
+        });
+        initDrawView();
+    }
+    /**
+     * Opens the picker with the last saved colour, and saves each new choice so the next visit
+     * starts from it. Cancelling changes nothing.
+     */
+    public void initDrawView() {
+        drawOnPhotoView = new com.km.drawonphotolib.ColorPicker(DrawScreen.this, ColorPreferences.getColor(this), true, new com.km.drawonphotolib.ColorPicker.OnColorPickedListener() {
+            @Override
+            public void onCancel(com.km.drawonphotolib.ColorPicker drawOnPhotoView) {
+
+            }
+
+            @Override
+            public void onColorSelected(com.km.drawonphotolib.ColorPicker drawOnPhotoView, int color) {
+                ColorPreferences.saveColor(DrawScreen.this, color);
+            }
+        }, DrawScreen.this, brushConfig);
+        // In popup mode the picker shows itself. Otherwise its view has to be added to
+        // colorRelative before showInline is called.
+        if (drawOnPhotoView.isPopup()) {
+            drawOnPhotoView.showPopup();
+        }
+        else {
+
+            colorView = drawOnPhotoView.getView();
+            colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
+            colorLayout.addView(colorView);
+            drawOnPhotoView.showInline();
+        }
+    }
+    @Override
+    public void onBrushStyleSelected(Object bitmap) {
+
+    }
+}
