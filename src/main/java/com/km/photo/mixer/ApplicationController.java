@@ -2,9 +2,15 @@ package com.km.photo.mixer;
 
 import android.app.Application;
 
-import com.c.a.a.a.b.b;
-import com.c.a.b.a.d;
-import com.c.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.kptrxfm.photo.maker.R;
 import com.util.CheckSign;
 
@@ -39,42 +45,42 @@ public class ApplicationController extends Application
 
 
 
-        e.a(getApplicationContext(),"UniversalImageLoader/Cache");
+        StorageUtils.getOwnCacheDirectory(getApplicationContext(),"UniversalImageLoader/Cache");
 
-        com.c.a.b.c_2 options = new com.c.a.b.c_2.a()
-                .a(R.drawable.loader)
-                .a()
-                .b()
-                .a(d.EXACTLY)
-                .c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.loader)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
 
         // The constructor argument 10 * 1024 * 1024 used in both configurations is 10,485,760.
-        com.c.a.b.d_2.a().a(new com.c.a.b.e_2.a(getApplicationContext())
-                .a(5)
-                .b(4)
-                .a()
-                .a(new com.c.a.a.b.a.d())
-                .a(new com.c.a.a.b.a.b(10 * 1024 * 1024))
-                .a(new com.c.a.a.a.b.b())
-                .a(options)
-                .b());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPoolSize(5)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build());
 
-        File cacheStickers = e.a(getApplicationContext(),"/examplestudio/stickers/cache");
+        File cacheStickers = StorageUtils.getOwnCacheDirectory(getApplicationContext(),"/examplestudio/stickers/cache");
 
 
         // second configuration adds a disk cache in the stickers folder and replaces the first one
-        com.c.a.b.e_2 config1 = new com.c.a.b.e_2.a(getApplicationContext())
-                .b(4)
-                .a(5)
-                .a()
-                .a(new com.c.a.a.b.a.d())
-                .a(new com.c.a.a.b.a.b(10 * 1024 * 1024))
-                .a(new com.c.a.a.a.a.b(cacheStickers))
-                .a(new b())
-                .a(options)
-                .b();
+        ImageLoaderConfiguration config1 = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .threadPriority(4)
+                .threadPoolSize(5)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
+                .diskCache(new UnlimitedDiskCache(cacheStickers))
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        com.c.a.b.d_2.a().a(config1);
+        ImageLoader.getInstance().init(config1);
     }
 
     @Override

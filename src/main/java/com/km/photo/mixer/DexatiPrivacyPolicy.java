@@ -10,8 +10,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ads.manager.AdManager;
-import com.facebook.common.R;
+import com.app.ads.AdManager;
+import com.kptrxfm.photo.maker.R;
 
 public class DexatiPrivacyPolicy extends AppCompatActivity {
 
@@ -20,8 +20,8 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The ad is only shown when it has already loaded; back navigation continues either way.
-        if (AdManager.isAdLoaded(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+            AdManager.showFullAd();
         }
         super.onBackPressed();
     }
@@ -29,7 +29,7 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.style.Base_Theme_AppCompat_Dialog_MinWidth);
+        setContentView(R.layout.activity_privacy_policy);
 
         Toolbar toolbar = findViewById(com.kptrxfm.photo.maker.R.id.actionbar);
         setSupportActionBar(toolbar);

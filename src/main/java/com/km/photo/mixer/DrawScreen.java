@@ -8,24 +8,24 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
-import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
-import com.km.drawonphotolib.config.BrushConfig;
-import com.km.drawonphotolib.model.BrushProperties;
-import com.km.photo.mixer.utils.preferences.ColorPreferences;
+import com.km.drawonphotolib.settings.BrushSettings;
+import com.km.drawonphotolib.drawing.PaintBrush;
+import com.km.photo.mixer.settings.color.ColorPreferences;
 import com.kptrxfm.photo.maker.R;
 
 public class DrawScreen extends Activity implements BrushStyleListener {
     private RelativeLayout parentLayout;
      public com.km.drawonphotolib.ColorPicker drawOnPhotoView;
-    private BrushConfig brushConfig;
+    private BrushSettings brushConfig;
     private RelativeLayout colorLayout;
     private View colorView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Menu);
+        setContentView(R.layout.activity_draw);
         parentLayout = (RelativeLayout) findViewById(R.id.parent_drawing_screen);
         // The global layout callback fires once the first layout pass is done, which is after
         // initDrawView below has already run.
@@ -36,11 +36,11 @@ public class DrawScreen extends Activity implements BrushStyleListener {
                 // The listener removes itself so the block runs on the first layout only.
                 parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // brush defaults are built here but not handed on
-                BrushProperties fEvent = new BrushProperties();
+                PaintBrush fEvent = new PaintBrush();
                 fEvent.setColor(Color.RED);
                 fEvent.setStrokeWidth(15.0F);
                 fEvent.setBrushSize(15.0F);
-                fEvent.setStyle(BrushStyle.DEFAULT_STYLE);
+                fEvent.setBrushType(BrushStyles.DEFAULT_BRUSH);
                 // Color.RED is fully opaque, so this alpha is 255.
                 fEvent.setAlpha(Color.alpha(Color.RED));
             }
@@ -60,7 +60,7 @@ public class DrawScreen extends Activity implements BrushStyleListener {
 
             @Override
             public void onColorSelected(com.km.drawonphotolib.ColorPicker drawOnPhotoView, int color) {
-                ColorPreferences.saveColor(DrawScreen.this, color);
+                ColorPreferences.setColor(DrawScreen.this, color);
             }
         }, DrawScreen.this, brushConfig);
         // In popup mode the picker shows itself. Otherwise its view has to be added to
@@ -77,7 +77,7 @@ public class DrawScreen extends Activity implements BrushStyleListener {
         }
     }
     @Override
-    public void onBrushStyleSelected(Object bitmap) {
+    public void onBrushSelected(Object bitmap) {
 
     }
 }

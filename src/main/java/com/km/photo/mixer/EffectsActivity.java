@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.manager.AdManager;
-import com.facebook.common.R;
-import com.km.photo.mixer.bitmap.BitmapDecoder;
+import com.app.ads.AdManager;
+import com.kptrxfm.photo.maker.R;
+import com.km.photo.mixer.util.BitmapDecoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +77,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
         LayoutInflater inf = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < AppConstants.EFFECT_ICONS.length; i++) {
-            rl = (RelativeLayout) inf.inflate(R.style.Base_V7_Theme_AppCompat_Light_Dialog, null);
+            rl = (RelativeLayout) inf.inflate(R.layout.item_effect, null);
             // The id stores the row index plus 1000. For example, row 3 gets id 1003, and the
             // click handler subtracts 1000 to index EFFECT_ICONS again.
             rl.setId(1000 + i);
@@ -255,8 +255,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 
-        if (AdManager.isAdLoaded(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+            AdManager.showFullAd();
         }
         super.onBackPressed();
     }
@@ -269,8 +269,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 // original. RESULT_OK is set whether or not the write succeeded.
                 saveBitmap(stickerView.getBitmap());
                 setResult(RESULT_OK);
-                if (AdManager.isAdLoaded(getApplication())) {
-                    AdManager.showAd();
+                if (AdManager.isFullAdLoaded(getApplication())) {
+                    AdManager.showFullAd();
                 }
                 finish();
                 break;
@@ -294,7 +294,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
         // Remove notification bar
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.style.Base_TextAppearance_AppCompat_Subhead);
+        setContentView(R.layout.activity_effects);
 
         // get the intent data
         Intent intent = getIntent();
@@ -345,7 +345,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 
         // The requested bounds are half the screen. On a 1080x1920 display that is 540x960, which
         // keeps the source bitmap and each effect copy smaller.
-        sourceBitmap = BitmapDecoder.decodeScaled(getBaseContext(), inputPath, screenSize.x / 2, screenSize.y / 2);
+        sourceBitmap = BitmapDecoder.decodeFile(getBaseContext(), inputPath, screenSize.x / 2, screenSize.y / 2);
         stickerView.setBitmap(sourceBitmap);
         stickerView.invalidate();
 
@@ -355,8 +355,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(com.kptrxfm.photo.maker.R.string.please_wait);
         progressDialog.setMessage(getString(com.kptrxfm.photo.maker.R.string.applying_effect));
-        if (AdManager.isAdLoaded(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+            AdManager.showFullAd();
         }
 
     }

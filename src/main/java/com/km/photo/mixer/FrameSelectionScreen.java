@@ -10,14 +10,17 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ads.manager.AdManager;
-import com.facebook.common.R;
+import com.app.ads.AdManager;
+import com.kptrxfm.photo.maker.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.photo.mixer.adapter.FramePagerAdapter;
 import com.km.photo.mixer.flickr.FlickrActivity;
 import com.km.photo.mixer.freecollage.bean.FrameData;
 import com.km.photo.mixer.freecollage.bean.FrameItem;
+import com.km.photo.mixer.photocollagebuilder.EditLandscapeScreen;
+import com.km.photo.mixer.photocollagebuilder.EditScreenTemplate;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +42,7 @@ public class FrameSelectionScreen extends Activity {
     private ViewPager viewPager;
     private boolean isCollage;
     private boolean isSwiping;
-    private com.c.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     private List<FrameItem> frames;
     boolean paused;
     int selectedIndex;
@@ -66,29 +69,29 @@ public class FrameSelectionScreen extends Activity {
     public void refreshPreviews() {
         String log;
         if (viewPager.getCurrentItem() == 0) {
-            imageLoader.a("file://" + filePaths.get(filePaths.size() - 1), prevImage);
+            imageLoader.displayImage("file://" + filePaths.get(filePaths.size() - 1), prevImage);
             log = "One";
         } else {
-            imageLoader.a("file://" + filePaths.get(viewPager.getCurrentItem() - 1), prevImage);
+            imageLoader.displayImage("file://" + filePaths.get(viewPager.getCurrentItem() - 1), prevImage);
             log = "two";
         }
         Log.e("Stage", log);
         if (viewPager.getCurrentItem() >= (filePaths.size() - 1)) {
             // The old next image is cleared before the first file is loaded into it.
             nextImage.setImageResource(0);
-            imageLoader.a("file://" + filePaths.get(filePaths.size() - 2), prevImage);
-            imageLoader.a("file://" + filePaths.get(0), nextImage);
+            imageLoader.displayImage("file://" + filePaths.get(filePaths.size() - 2), prevImage);
+            imageLoader.displayImage("file://" + filePaths.get(0), nextImage);
             log = "three";
         } else {
             Log.e("FrameSelection", "index" + viewPager.getCurrentItem());
-            imageLoader.a("file://" + filePaths.get(viewPager.getCurrentItem() + 1), nextImage);
+            imageLoader.displayImage("file://" + filePaths.get(viewPager.getCurrentItem() + 1), nextImage);
             log = "four";
         }
         Log.e("Stage", log);
     }
 
     /**
-     * A frame whose width is less than its height opens EditScreen. An equal or wider one opens
+     * A frame whose width is less than its height opens EditScreenTemplate. An equal or wider one opens
      * EditLandscapeScreen. frames is indexed by pager position, so it must follow the same order
      * as filePaths.
      */
@@ -97,13 +100,15 @@ public class FrameSelectionScreen extends Activity {
         selectedIndex = viewPager.getCurrentItem();
 
         if (frames.get(selectedIndex).getWidth() < frames.get(selectedIndex).getHeight()) {
-            intent = new Intent(this, EditScreen.class);
+            intent = new Intent(this, EditScreenTemplate.class);
         } else {
             intent = new Intent(this, EditLandscapeScreen.class);
         }
         intent.putExtra("frameindex", selectedIndex);
         intent.putExtra("isCollage", isCollage);
-        intent.putExtra("filePath", filePaths.get(selectedIndex));
+        intent.putExtra("galleryPath", filePaths.get(selectedIndex));
+        intent.putExtra("isLocalPhotos", false);
+        intent.putExtra("isFromTemplate", true);
         intent.putStringArrayListExtra("filePathList", filePaths);
         startActivity(intent);
 
@@ -111,8 +116,8 @@ public class FrameSelectionScreen extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (AdManager.isAdLoaded(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+            AdManager.showFullAd();
         }
         super.onBackPressed();
     }
@@ -128,13 +133,13 @@ public class FrameSelectionScreen extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.style.Base_TextAppearance_AppCompat_Title);
+        setContentView(R.layout.activity_frame_selection);
 
-        adView = (AdView) findViewById(com.facebook.core.R.layout.notification_action_tombstone);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        imageLoader = com.c.a.b.d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         Intent intent = getIntent();
         pasteMode = intent.getBooleanExtra("paste_photo", false);
@@ -248,8 +253,8 @@ public class FrameSelectionScreen extends Activity {
         frames = FrameData.frameList;
         setupPager();
 
-        if (AdManager.isAdLoaded(getApplication())) {
-            AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+            AdManager.showFullAd();
         }
     }
 
@@ -268,8 +273,8 @@ public class FrameSelectionScreen extends Activity {
     public void onNext(View view) {
         // increase index by one
         viewPager.setCurrentItem(viewPager.getCurrentItem() == filePaths.size() - 1 ? 0 : viewPager.getCurrentItem() + 1);
-        if (AdManager.isAdLoaded(getApplication())) {
-        	AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+        	AdManager.showFullAd();
         }
 
     }
@@ -286,8 +291,8 @@ public class FrameSelectionScreen extends Activity {
     public void onPrevious(View view) {
         // decrease index by one
         viewPager.setCurrentItem((viewPager.getCurrentItem() == 0 ? filePaths.size() : viewPager.getCurrentItem()) - 1);
-        if (AdManager.isAdLoaded(getApplication())) {
-        	AdManager.showAd();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+        	AdManager.showFullAd();
         }
     }
 

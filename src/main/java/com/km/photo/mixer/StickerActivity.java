@@ -47,10 +47,11 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
-import com.facebook.common.R;
+import com.app.ads.AdManager;
+import com.kptrxfm.photo.maker.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.km.drawonphotolib.ColorPickerPanel;
+import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.drawing.DrawingObject;
@@ -59,14 +60,15 @@ import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
-import com.km.photo.mixer.data.prefs.ColorPreferences;
+import com.km.photo.mixer.settings.color.ColorPreferences;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
 import com.km.photo.mixer.freecollage.sticker.CollageSticker;
 import com.km.photo.mixer.freecollage.sticker.state.StickerState;
-import com.km.photo.mixer.textart.BitmapSticker;
-import com.km.photo.mixer.util.BitmapUtil;
+import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
+import com.km.photo.mixer.util.BitmapDecoder;
 import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -82,7 +84,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     private RelativeLayout colorLayout;
     private View colorView = null;
 
-    public ColorPickerPanel drawHelper;
+    public ColorPicker drawHelper;
     int textureIndex;
     int drawColor;
 
@@ -132,7 +134,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < AppConstants.TEXTURES.length; i++) {
             RelativeLayout view = (RelativeLayout) inflater.inflate(
-                    R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar, null);
+                    R.layout.texture_item, null);
             view.setId(1000 + i);
             view.setOnClickListener(new OnClickListener() {
 
@@ -384,7 +386,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                         String imagePath = intent.getStringExtra("path");
                         // Replaces the tapped photo with a new PhotoSticker. The new sticker keeps
                         // the old frame and is placed in that frame mapped to screen coordinates.
-                        Bitmap collageBitmap = BitmapUtil.loadBitmap(this,
+                        Bitmap collageBitmap = BitmapDecoder.decodeFile(this,
                                 imagePath, screenSize.x / 2, screenSize.y / 2);
                         for (Object object : stickerView.getImages()) {
                             if (object.equals(pendingObject)) {
@@ -441,7 +443,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                             width = screenSize.x / 2;
                             height = screenSize.y / 2;
                         }
-                        Bitmap collageBitmap = BitmapUtil.loadBitmap(this,
+                        Bitmap collageBitmap = BitmapDecoder.decodeFile(this,
                                 pendingPath, width, height);
                         for (Object object : stickerView.getImages()) {
                             if (object.equals(pendingObject)) {
@@ -505,7 +507,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
             public Void doInBackground(Void... params) {
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap mBitmap = com.c.a.b.d_2.a().a(paths.get(i));
+                        Bitmap mBitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (mBitmap != null) {
                             BitmapSticker sticker =
                                     new BitmapSticker(mBitmap,
@@ -585,7 +587,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                     Bitmap mBitmap = null;
                     for (int i = 0; i < list.size(); i++) {
                         if (i < list.size()) {
-                            mBitmap = BitmapUtil.loadBitmap(getBaseContext(), list.get(i), 300, 300);
+                            mBitmap = BitmapDecoder.decodeFile(getBaseContext(), list.get(i), 300, 300);
                         }
                         PhotoSticker newSticker = new PhotoSticker(mBitmap, resources);
                         newSticker.setPath(list.get(i));
@@ -614,7 +616,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     private void showTextOptionsDialog(final Object object, final TouchController.TouchPoint callback) {
         final AlertDialog.Builder b = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View dialogLayout = inflater.inflate(R.style.Base_V7_Theme_AppCompat, null, false);
+        View dialogLayout = inflater.inflate(R.layout.dialog_remove, null, false);
         b.setView(dialogLayout);
         Button buttonDeleteTextArt = (Button) dialogLayout
                 .findViewById(com.kptrxfm.photo.maker.R.id.buttonDialogYes);
@@ -657,7 +659,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                 centerX - width / 2.0f, centerY - height / 2.0f,
                 centerX + width / 2.0f, centerY + height / 2.0f);
 
-        Bitmap collageBitmap = BitmapUtil.loadBitmap(this,
+        Bitmap collageBitmap = BitmapDecoder.decodeFile(this,
                 path, screenSize.x / 2, screenSize.y / 2);
 
         RectF transformedFrame = this.mapRectToBitmap(
@@ -728,9 +730,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle);
+        setContentView(R.layout.activity_sticker);
         adView = (AdView) this
-                .findViewById(com.facebook.core.R.layout.notification_action_tombstone);
+                .findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -856,9 +858,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
             drawColor = prefs.getInt("color_1", Color.WHITE);
             stickerView.setDrawColor(drawColor);
         }
-        // When com.b.a.a.b(...) returns true, com.b.a.a.b() is called.
-        if (com.b.a.a.b(this.getApplication()))
-            com.b.a.a.b();
+        // When AdManager.isFullAdLoaded(...) returns true, AdManager.showFullAd() is called.
+        if (AdManager.isFullAdLoaded(this.getApplication()))
+            AdManager.showFullAd();
         stickerView.setDrawColor(drawColor);
     }
 
@@ -930,7 +932,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCancelable(false);
-        dialog.setContentView(R.style.Base_V7_Theme_AppCompat_Light);
+        dialog.setContentView(R.layout.dialog_photo_options);
 
         LinearLayout layoutdeletePhoto = (LinearLayout) dialog
                 .findViewById(com.kptrxfm.photo.maker.R.id.layoutdeletePhoto);
@@ -1011,17 +1013,17 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
      */
     public void toggleColorPicker() {
 
-        drawHelper = new ColorPickerPanel(this,
+        drawHelper = new ColorPicker(this,
                 ColorPreferences.getColor(this), true,
-                new ColorPickerPanel.OnColorPickedListener() {
+                new ColorPicker.OnColorPickedListener() {
                     @Override
-                    public void onCancel(ColorPickerPanel panel) {
+                    public void onCancel(ColorPicker panel) {
 
                     }
 
                     @Override
-                    public void onColorPicked(ColorPickerPanel panel, int color) {
-                        ColorPreferences.saveColor(StickerActivity.this, color);
+                    public void onColorSelected(ColorPicker panel, int color) {
+                        ColorPreferences.setColor(StickerActivity.this, color);
                     }
 
                 }, this, drawingStyle);
@@ -1088,8 +1090,8 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     /**
      * Closes the texture panel first, then freehand mode, and only then leaves the screen. The
      * bottom bar is restored only when a panel was closed; the return skips that step when
-     * leaving. When com.b.a.a.b(...) returns true, com.b.a.a.b() is called and the activity
-     * finishes without the default back handling.
+     * leaving. When AdManager.isFullAdLoaded(...) returns true, AdManager.showFullAd() is called
+     * and the activity finishes without the default back handling.
      */
     @Override
     public void onBackPressed() {
@@ -1099,7 +1101,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                 colorLayout.removeView(stickerView);
                 drawHelper.hide();
             } else {
-                drawHelper.dismiss();
+                drawHelper.close();
             }
         }
         if (textureLayout.isShown()) {
@@ -1109,8 +1111,8 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
             seekBarLayout.setVisibility(View.GONE);
             topBarFreeHand.setVisibility(View.GONE);
         } else {
-            if (com.b.a.a.b(this.getApplication())) {
-                com.b.a.a.b();
+            if (AdManager.isFullAdLoaded(this.getApplication())) {
+                AdManager.showFullAd();
                 finish();
             } else {
                 super.onBackPressed();

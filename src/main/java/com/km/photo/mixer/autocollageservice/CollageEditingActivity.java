@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.app.ads.AdManager;
-import com.facebook.common.R;
+import com.kptrxfm.photo.maker.R;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class CollageEditingActivity extends Activity  {
 	{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.style.Base_TextAppearance_AppCompat_Medium);
+		setContentView(R.layout.activity_collage_editing);
 		collagePath = getIntent().getStringExtra("collage_path");
 		// The path is kept in collagePath because the delete, move, share and edit actions all
 		// work on the same file.

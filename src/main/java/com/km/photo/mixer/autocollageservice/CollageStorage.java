@@ -61,9 +61,9 @@ public class CollageStorage {
 		SharedPreferences collageInfo = context.getSharedPreferences(
 				context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = collageInfo.edit();
-		// The list must not be empty, because get(0) throws on an empty list. For example,
+		// An empty list is stored as "", which loads back as an empty list. For example,
 		// ["a","b"] is stored as "a,b".
-		String temp = imageList.get(0);
+		String temp = imageList.isEmpty() ? "" : imageList.get(0);
 		for (int i = 1; i < imageList.size(); i++) {
 			temp += ",";
 			temp += imageList.get(i);

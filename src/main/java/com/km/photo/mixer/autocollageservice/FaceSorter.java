@@ -86,15 +86,19 @@ public class FaceSorter {
 						currentBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
 						bitmap.recycle();
 					} else {
-						currentBitmap = BitmapDecoder.loadScaledBitmap(context, displayWidth / 3,
-                                displayHeight / 3, true, null,
+						BitmapFactory.Options rgb565 = new BitmapFactory.Options();
+						rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
+						currentBitmap = BitmapDecoder.decodeSampledBitmap(context, displayWidth / 3,
+                                displayHeight / 3, true, rgb565,
                                 imagePaths.get(i));
 					}
 					bitmapWidth = currentBitmap.getWidth();
 					bitmapHeight = currentBitmap.getHeight();
 
 					// At most one face is looked for. Images with no face keep confidence 0 and
-					// therefore sort first.
+					// therefore sort first. Where the platform has no face-detection library (a
+					// JVM test host), findFaces finds nothing, so every image keeps 0 and the input
+					// order is returned.
 					FaceDetector.Face[] faces = new FaceDetector.Face[1];
 					FaceDetector faceDetector = new FaceDetector(bitmapWidth,
 							bitmapHeight, 1);

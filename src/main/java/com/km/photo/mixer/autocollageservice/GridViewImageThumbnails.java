@@ -12,7 +12,7 @@ import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.facebook.common.R;
+import com.kptrxfm.photo.maker.R;
 import com.km.photo.mixer.autocollageservice.adapter.ThumbnailAdapter;
 
 import java.io.File;
@@ -30,8 +30,8 @@ public class GridViewImageThumbnails extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When an ad can be shown, the back press shows the ad instead of closing the screen.
-        if (com.app.ads.AdManager.canShowAd(getApplication())) {
-            com.app.ads.AdManager.showAd(this);
+        if (com.app.ads.AdManager.isFullAdLoaded(getApplication())) {
+            com.app.ads.AdManager.showFullAd();
         } else {
             super.onBackPressed();
         }
@@ -41,7 +41,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.style.Base_TextAppearance_AppCompat_Tooltip);
+        setContentView(R.layout.activity_my_creations);
 
         Toolbar toolbar = findViewById(com.kptrxfm.photo.maker.R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -63,7 +63,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         thumbnailPaths = new ArrayList<String>();
         gridView = (GridView) findViewById(com.kptrxfm.photo.maker.R.id.gridViewThumnails);
         thumbnailAdapter = new ThumbnailAdapter(this,
-                R.style.Base_Widget_AppCompat_Light_ActionBar, thumbnailPaths);
+                R.layout.item_thumbnail, thumbnailPaths);
         gridView.setAdapter(thumbnailAdapter);
         // Positions match thumbnailPaths because the adapter is built on that same list.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,29 +40,30 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.facebook.common.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.kptrxfm.photo.maker.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
-import com.km.drawonphotolib.brushstyles.DrawingObjectListener;
+import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
-import com.km.drawonphotolib.drawing.PathDrawing;
+import com.km.drawonphotolib.drawing.PaintBrush;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.AppConstants;
 import com.km.photo.mixer.EffectsActivity;
+import com.km.photo.mixer.PhotoSticker;
 import com.km.photo.mixer.SaveCollageTask;
+import com.km.photo.mixer.TouchController;
 import com.km.photo.mixer.autocollageservice.CollageLayoutGenerator;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
 import com.km.photo.mixer.freecollage.bean.StickerResourceListener;
 import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
-import com.km.photo.mixer.freecollage.stickers.CollageSticker;
-import com.km.photo.mixer.freecollage.stickers.PhotoSticker;
-import com.km.photo.mixer.freecollage.stickers.options.StickerOption;
+import com.km.photo.mixer.freecollage.sticker.CollageSticker;
+import com.km.photo.mixer.freecollage.sticker.state.StickerState;
 import com.km.photo.mixer.settings.color.ColorPreferences;
 import com.km.photo.mixer.util.BitmapDecoder;
 import com.km.textartlib.TextArtConstants;
@@ -77,7 +78,7 @@ import java.util.Random;
  * The free-form collage editor. It places photos, stickers and text on a textured board, handles
  * freehand drawing, and saves the board as one bitmap.
  */
-public class StickerActivityFreeCollage extends Activity implements View.OnClickListener, DrawingObjectListener,
+public class StickerActivityFreeCollage extends Activity implements View.OnClickListener, BrushStyleListener,
         StickerViewFreeCollage.OnTapListener, StickerResourceListener {
 
     private int brushSize, textureId;
@@ -205,19 +206,19 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 // transparent black (0) can never be set through this method. A null path likewise
                 // keeps the current font.
                 if (color == 0)
-                    color = ((CollageSticker) lastSticker).getTextColor();
+                    color = ((CollageSticker) lastSticker).getColor();
                 if (path == null)
-                    path = ((CollageSticker) lastSticker).getFontPath();
-                String code = ((CollageSticker) lastSticker).getText();
+                    path = ((CollageSticker) lastSticker).getStickerName();
+                String code = ((CollageSticker) lastSticker).getPath();
                 String hexColor = toHexColor(color);
-                int size = (int) ((CollageSticker) lastSticker).getTextSize();
+                int size = (int) ((CollageSticker) lastSticker).getStickerId();
                 // The state is read before the old sticker is removed. It is restored onto the new
                 // one only after fitImage has run, and only if the old sticker had one.
-                PhotoSticker.State bundle = ((CollageSticker) lastSticker).getState();
+                StickerState bundle = ((CollageSticker) lastSticker).getState();
                 stickerView.getImages().remove(lastSticker);
                 lastSticker = new CollageSticker(code, path, size, color, hexColor, resources, getBaseContext());
-                ((CollageSticker) lastSticker).setActive(true);
-                ((CollageSticker) lastSticker).setEditable(true);
+                ((CollageSticker) lastSticker).setFreeMode(true);
+                ((CollageSticker) lastSticker).setSelected(true);
                 stickerView.addImage((CollageSticker) lastSticker);
                 // The bounds are a 100x50 box whose bottom-left corner is the random point.
                 RectF bounds = new RectF(locX, locY - 50, locX + 100, locY);
@@ -243,7 +244,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             protected Void buildCollage(Void... none) {
                 if (selectedFiles != null) {
                     for (int index = 0; index < selectedFiles.size(); index++) {
-                        Bitmap resource = d_2.a().a(selectedFiles.get(index));
+                        Bitmap resource = ImageLoader.getInstance().loadImageSync(selectedFiles.get(index));
                         // Paths whose bitmap comes back null are skipped. The rest are still
                         // added.
                         if (resource != null) {
@@ -313,9 +314,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         root.setVisibility(View.VISIBLE);
     }
 
-    private void showRemoveDialog(final Object selectedImage, final StickerOption selection) {
+    private void showRemoveDialog(final Object selectedImage, final TouchController.TouchPoint selection) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        int dialogId = R.style.Base_V7_Theme_AppCompat;
+        int dialogId = R.layout.dialog_remove;
         View dialogLayout = getLayoutInflater().inflate(dialogId, null, false);
         dialogBuilder.setView(dialogLayout);
         Button okButton = (Button) dialogLayout.findViewById(com.kptrxfm.photo.maker.R.id.buttonDialogYes);
@@ -346,7 +347,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     private void addTextureOptions() {
-        int resId = R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar;
+        int resId = R.layout.texture_item;
         LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < AppConstants.TEXTURES.length; i++) {
             RelativeLayout frame = (RelativeLayout) inflator.inflate(resId, null);
@@ -378,13 +379,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         }
     }
 
-    private void showPhotoOptionsDialog(final Object selectedObject, StickerOption configOptions) {
+    private void showPhotoOptionsDialog(final Object selectedObject, TouchController.TouchPoint configOptions) {
         final Dialog photoOptionsDialog = new Dialog(StickerActivityFreeCollage.this);
         photoOptionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoOptionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable: the dialog closes only through its delete, filter or cancel buttons.
         photoOptionsDialog.setCancelable(false);
-        photoOptionsDialog.setContentView(R.style.Base_V7_Theme_AppCompat_Light);
+        photoOptionsDialog.setContentView(R.layout.dialog_photo_options);
 
         ImageView buttonDeletePhoto = (ImageView) photoOptionsDialog
                 .findViewById(com.kptrxfm.photo.maker.R.id.imageViewDeletePhoto);
@@ -417,7 +418,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 StickerActivityFreeCollage.this.selectedObject = selectedObject;
                 // The output file name is the current time in milliseconds, so each filter run
                 // writes a new file under EFFECT_IMAGE_PATH.
-                File file = new File(AppConstants.EFFECT_IMAGE_PATH + System.currentTimeMillis() + ".jpeg");
+                File file = new File(AppConstants.TEMP_PATH + System.currentTimeMillis() + ".jpeg");
 
                 savedImagePath = (file.getAbsolutePath());
 
@@ -490,7 +491,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             }
 
             @Override
-            public void onOk(ColorPicker picker, int color) {
+            public void onColorSelected(ColorPicker picker, int color) {
                 // The picked color is saved in ColorPreferences, so the next picker and the
                 // default brush in onCreate start from it.
                 ColorPreferences.setColor(StickerActivityFreeCollage.this, color);
@@ -528,7 +529,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     @Override
-    public void onDrawingObjectSelected(Object drawingObject) {
+    public void onBrushSelected(Object drawingObject) {
         // The selected object's color, alpha, width, style and flags are copied into a new
         // BrushSettings. showColorPicker passes that to the next ColorPicker. With null, only the
         // color container is made unclickable.
@@ -538,20 +539,20 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             savedColorA = this.drawingObject.getColor();
             savedColorB = this.drawingObject.getAlpha();
             savedSizeA = (int) this.drawingObject.getStrokeWidth();
-            savedSizeB = this.drawingObject.getBrushStyle();
-            savedFlags = this.drawingObject.getFlags();
+            savedSizeB = this.drawingObject.getBrushType();
+            savedFlags = this.drawingObject.getBrushMode();
             brushProps = new BrushSettings();
             brushProps.setColor(savedColorA);
             brushProps.setAlpha(savedColorB);
             brushProps.setStrokeWidth(savedSizeA);
-            brushProps.setBrushStyle(savedSizeB);
-            brushProps.setFlags(savedFlags);
+            brushProps.setBrushType(savedSizeB);
+            brushProps.setBrushMode(savedFlags);
         }
         colorContainer.setClickable(false);
     }
 
     @Override
-    public void onItemSelected(Object selectedObject, StickerOption configOptions) {
+    public void onItemSelected(Object selectedObject, TouchController.TouchPoint configOptions) {
         this.selectedObject = selectedObject;
         // A null selection only clears the stored selection. The bottom bar and dialogs are left
         // alone.
@@ -635,7 +636,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                             if (obj.equals(selectedObject)) {
                                 ((PhotoSticker) obj).setBitmap(bmpEffect);
                                 ((PhotoSticker) obj).setPath(savedImagePath);
-                                ((PhotoSticker) obj).setActive(true);
+                                ((PhotoSticker) obj).setFreeMode(true);
                                 break;
                             }
                         }
@@ -689,9 +690,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         } else {
 
             if (colorPicker != null)
-                colorPicker.release();
+                colorPicker.close();
 
-            StickerActivityFreeCollage.super.onBackPressed();
         }
 
         stickerView.setFreHandDrawMode(false);
@@ -726,17 +726,17 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 toolsDialogButton.setVisibility(View.VISIBLE);
             } else {
                 if (!bottomBar.isShown()) {
-                    if (com.b.a.a.b(getApplication())) {
-                        com.b.a.a.b();
+                    if (com.app.ads.AdManager.isFullAdLoaded(getApplication())) {
+                        com.app.ads.AdManager.showFullAd();
                     }
 
                     // Exit cleanup: the temp directory is deleted and sticker resources are
                     // released before finish().
-                    deleteRecursive(new File(AppConstants.TEMP_DIRECTORY));
+                    deleteRecursive(new File(AppConstants.TEMP_PATH));
                     stickerView.releaseResources();
-                    d_2.a().d();
-                    d_2.a().e();
-                    d_2.a().b();
+                    ImageLoader.getInstance().clearMemoryCache();
+                    ImageLoader.getInstance().clearDiskCache();
+                    ImageLoader.getInstance().stop();
                     System.gc();
                     finish();
                 } else {
@@ -854,19 +854,19 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 stickerView.setFreHandDrawMode(false);
 
                 intent = new Intent(StickerActivityFreeCollage.this, TextArtLibActivity.class);
-                intent.putExtra(TextArtConstants.IS_FULL_SCREEN, false);
-                intent.putExtra(TextArtConstants.BACK_BUTTON_RES, com.kptrxfm.photo.maker.R.drawable.ic_back);
-                intent.putExtra(TextArtConstants.DONE_BUTTON_RES, com.kptrxfm.photo.maker.R.drawable.selector_done_sticker);
-                intent.putExtra(TextArtConstants.TAB_BACKGROUND_RES, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
-                intent.putExtra(TextArtConstants.TAB_SELECTED_BACKGROUND_RES, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
-                intent.putExtra(TextArtConstants.SHOW_AD, false);
-                intent.putExtra(TextArtConstants.TEXTURE_RES, textureId);
-                intent.putExtra(TextArtConstants.SHOW_TEXTURE_OPTION, false);
-                intent.putExtra(TextArtConstants.SEEKBAR_THUMB_RES, com.kptrxfm.photo.maker.R.drawable.thumb_txtart);
-                intent.putExtra(TextArtConstants.SEEKBAR_BACKGROUND_RES, com.kptrxfm.photo.maker.R.drawable.bg_seekbar1);
-                intent.putExtra(TextArtConstants.BACKGROUND_RES, com.kptrxfm.photo.maker.R.drawable.bg_main);
-                intent.putExtra(TextArtConstants.FONT_SIZE_BACKGROUND_RES, com.kptrxfm.photo.maker.R.drawable.bg_fontsize_txtart);
-                intent.putExtra(TextArtConstants.INPUT_FIELD_BACKGROUND_RES, com.kptrxfm.photo.maker.R.drawable.inputtextfield);
+                intent.putExtra(TextArtConstants.EXTRA_SHOW_TOP_BAR, false);
+                intent.putExtra(TextArtConstants.EXTRA_BACK_BUTTON, com.kptrxfm.photo.maker.R.drawable.ic_back);
+                intent.putExtra(TextArtConstants.EXTRA_DONE_BUTTON, com.kptrxfm.photo.maker.R.drawable.selector_done_sticker);
+                intent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
+                intent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
+                intent.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
+                intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureId);
+                intent.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
+                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, com.kptrxfm.photo.maker.R.drawable.thumb_txtart);
+                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_seekbar1);
+                intent.putExtra(TextArtConstants.EXTRA_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_main);
+                intent.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_fontsize_txtart);
+                intent.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, com.kptrxfm.photo.maker.R.drawable.inputtextfield);
                 startActivityForResult(intent,REQUEST_TEXT_ART);
                 break;
             case com.kptrxfm.photo.maker.R.id.imageViewOpenImage:
@@ -884,12 +884,12 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     toolsDialogButton.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.GONE);
                     intent = new Intent().setClass(this, GalleryMultiSelectionActivity.class);
-                    intent.putExtra(GalleryConstants.TITLE,getString(com.kptrxfm.photo.maker.R.string.multiselection_gallary_maximum_photo_title));
+                    intent.putExtra(GalleryConstants.EXTRA_TITLE,getString(com.kptrxfm.photo.maker.R.string.multiselection_gallary_maximum_photo_title));
                     intent.putExtra(GalleryConstants.DONE_BUTTON_RES, com.kptrxfm.photo.maker.R.drawable.selector_done_btn_large);
-                    intent.putExtra(GalleryConstants.IS_MULTI_SELECTION, true);
+                    intent.putExtra(GalleryConstants.EXTRA_MULTI_SELECT, true);
                     // One gallery pick is capped at 10 photos.
                     intent.putExtra(GalleryConstants.MAX_SELECTION,10);
-                    intent.putExtra(GalleryConstants.SHOW_CAMERA,false);
+                    intent.putExtra(GalleryConstants.EXTRA_SHOW_CAMERA,false);
                     startActivityForResult(intent,100);
 
                 } else {
@@ -983,11 +983,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.style.Base_TextAppearance_AppCompat_Widget_ActionMode_Title);
+        setContentView(R.layout.activity_free_collage);
 
 
         // load AdView
-        adView = (AdView) findViewById(com.facebook.core.R.layout.notification_action_tombstone);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -1008,7 +1008,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         if (intent != null) {
             title = intent.getStringExtra("titleKey");
         }
-        saveDir = new File(AppConstants.APP_DIRECTORY);
+        saveDir = new File(AppConstants.SAVE_PATH);
         if (!saveDir.exists())
             saveDir.mkdirs();
         toolsDialogButton = (ImageView) findViewById(com.kptrxfm.photo.maker.R.id.imageViewShowToolSDialog);
@@ -1024,15 +1024,21 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 // after the first layout pass.
                 drawingScreen.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                PathDrawing drawingObject = new PathDrawing();
+                PaintBrush drawingObject = new PaintBrush();
                 drawingObject.setColor(ColorPreferences.getColor(StickerActivityFreeCollage.this));
                 drawingObject.setStrokeWidth(15.0F);
-                drawingObject.setMinStrokeWidth(15.0F);
-                drawingObject.setBrushStyle(BrushStyles.NORMAL);
+                drawingObject.setBrushSize(15.0F);
+                drawingObject.setBrushType(BrushStyles.DEFAULT_BRUSH);
                 // The alpha of Color.RED is 255, so the default stroke is fully opaque.
                 drawingObject.setAlpha(Color.alpha(Color.RED));
                 stickerView.setDrawingObject(drawingObject);
                 stickerView.invalidate();
+                // The load task starts only for a non-empty list, and only now: it decodes at the
+                // board's size, which is 0 before the first layout. progressDialog is created in
+                // onCreate because the task's onPreExecute shows it.
+                if (selectedImagePaths != null && selectedImagePaths.size() > 0) {
+                    new CollageLoadTask().execute();
+                }
             }
         });
         stickerView.setOnTapListener(this);
@@ -1101,13 +1107,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         // CollageLayoutGenerator.
         collageIndex = getIntent().getIntExtra("index", -1);
 
-        // The load task starts only for a non-empty list. progressDialog is created above because
-        // the task's onPreExecute shows it.
-        if (selectedImagePaths != null && selectedImagePaths.size() > 0) {
-            new CollageLoadTask().execute();
-        }
-        if (com.b.a.a.b(getApplication())) {
-            com.b.a.a.b();
+        if (com.app.ads.AdManager.isFullAdLoaded(getApplication())) {
+            com.app.ads.AdManager.showFullAd();
         }
 
     }
@@ -1180,8 +1181,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                                 sticker.setPath(selectedImagePaths.get(i));
                                 // The path is stored so the filter option can send the source file
                                 // to EffectsActivity. Free-mode photos start as not editable.
-                                sticker.setEditable(false);
-                                sticker.setActive(true);
+                                sticker.setSelected(false);
+                                sticker.setFreeMode(true);
                                 stickerView.addImage(sticker);
                                 stickerView.fitImage(getBaseContext(), (RectF) null);
                             }
@@ -1202,7 +1203,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                                         stickerView.getHeight() / 2, true, null, selectedImagePaths.get(n));
                             if (output != null) {
                                 BitmapSticker sticker = new BitmapSticker(output, r);
-                                sticker.setActive(true);
+                                sticker.setFreeMode(true);
                                 // Worked example for a 1080x1920 screen and a 540x720 bitmap.
                                 // scaleX = 540/540 = 1.0 and scaleY = 640/720 ≈ 0.889. Since 720 *
                                 // 1.0 is over 640, the width check follows: 540 * 0.889 = 480 is

@@ -32,16 +32,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ads.interstitial.InterstitialHelper;
-import com.c.a.b.d_2;
+import com.app.ads.AdManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.ColorPicker;
-import com.km.drawonphotolib.brush.DrawingBrush;
-import com.km.drawonphotolib.brush.DrawingParams;
-import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.drawonphotolib.drawing.PaintBrush;
+import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
-import com.km.drawonphotolib.settings.StyleSettings;
+import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -49,13 +49,13 @@ import com.km.photo.mixer.AppConstants;
 import com.km.photo.mixer.PhotoSticker;
 import com.km.photo.mixer.SaveCollageTask;
 import com.km.photo.mixer.TouchController;
-import com.km.photo.mixer.photocollagebuilder.database.TemplateDatabase;
-import com.km.photo.mixer.photocollagebuilder.utils.PreferenceHelper;
+import com.km.photo.mixer.photocollagebuilder.db.AreaDatabase;
+import com.km.photo.mixer.photocollagebuilder.utils.AreaPreferences;
 import com.km.photo.mixer.photocollagebuilder.utils.TransparencyMaker;
 import com.km.photo.mixer.photocollagebuilder.view.DrawView;
 import com.km.photo.mixer.settings.color.ColorPreferences;
-import com.km.photo.mixer.textart.BitmapSticker;
-import com.km.photo.mixer.utils.BitmapLoader;
+import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
+import com.km.photo.mixer.util.BitmapDecoder;
 import com.km.photo.mixer.utils.ImageScaler;
 import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
@@ -72,7 +72,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         DrawView.ObjectTouchListener, DrawView.ButtonClickListener {
 
     public ColorPicker colorPicker;
-    TemplateDatabase templateStore;
+    AreaDatabase templateStore;
     private boolean saveAsTemplate;
     private int centerXInt;
     private int centerYInt;
@@ -120,13 +120,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private ProgressDialog loadingDialog;
     private int pendingIndex;
     private ProgressDialog loadingDialogPhoto;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private Point iconPoint;
     private Bitmap photoBitmap;
     private Bitmap originalBitmap;
     private RelativeLayout infoPanel;
-    private StyleSettings styleSettings;
-    private DrawingParams drawingParams;
+    private BrushSettings styleSettings;
+    private DrawingObject drawingParams;
     private RelativeLayout colorContainer;
     private View colorView;
     private int drawingColor;
@@ -272,7 +272,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap photoBitmap = d_2.a().a(paths.get(i));
+                        Bitmap photoBitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (photoBitmap != null) {
 
                             Bitmap bitmap = photoBitmap;
@@ -312,7 +312,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private boolean addImageAt(String picturePath, int position) {
 
         Bitmap bitmap;
-        bitmap = BitmapLoader.load(EditScreen.this, screenLong / 2, screenShort / 2, true, null, picturePath);
+        bitmap = BitmapDecoder.decodeSampledBitmap(EditScreen.this, screenLong / 2, screenShort / 2, true, null, picturePath);
         RectF mvB = new RectF(transparentAreas.get(position));
         // Areas are stored relative to the image. The offset moves the copy into view coordinates
         // for loadImageInRect, while the sticker keeps the image-relative area.
@@ -322,9 +322,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         }
         Resources r = getResources();
         PhotoSticker sticker = new PhotoSticker(bitmap, r);
-        sticker.setArea(transparentAreas.get(position));
+        sticker.setFrame(transparentAreas.get(position));
         sticker.setPath(picturePath);
-        sticker.setInsideArea(true);
+        sticker.setFreeMode(false);
         sticker.setSelected(false);
         drawView.addImage(sticker);
         drawView.loadImageInRect(getBaseContext(), mvB);
@@ -340,7 +340,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private boolean addImageInArea(String picturePath, RectF areaBounds) {
         Bitmap bitmap;
 
-        bitmap = BitmapLoader.load(EditScreen.this, screenLong / 2, screenShort / 2, true, null, picturePath);
+        bitmap = BitmapDecoder.decodeSampledBitmap(EditScreen.this, screenLong / 2, screenShort / 2, true, null, picturePath);
 
         for (int i = 0; i < transparentAreas.size(); i++) {
             transparentAreas.get(i).contains(areaBounds);
@@ -353,9 +353,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         Resources r = getResources();
         PhotoSticker sticker = new PhotoSticker(bitmap, r);
-        sticker.setArea(areaBounds);
+        sticker.setFrame(areaBounds);
         sticker.setPath(picturePath);
-        sticker.setInsideArea(true);
+        sticker.setFreeMode(false);
         sticker.setSelected(false);
         drawView.addImage(sticker);
         drawView.loadImageInRect(getBaseContext(), mvB);
@@ -375,7 +375,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         this.shapeResId = R.drawable.circle;
         this.bottomBar = findViewById(R.id.bottombar);
         this.shapeMenu = findViewById(R.id.layoutShapeselection);
-        this.infoPanel = (RelativeLayout) findViewById(com.facebook.common.R.layout.abc_action_mode_close_item_material);
+        this.infoPanel = (RelativeLayout) findViewById(R.id.infoPanel);
         this.drawView = (DrawView) findViewById(R.id.drawView);
         this.drawView.setFreHandDrawMode(false);
         this.drawView.init(this, true);
@@ -401,12 +401,12 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             String picturePath = startIntent.getStringExtra("galleryPath");
             boolean localPhoto = startIntent.getBooleanExtra("isLocalPhotos", true);
             boolean fromTemplate = startIntent.getBooleanExtra("isFromTemplate", false);
-            DrawingBrush brush = new DrawingBrush();
+            PaintBrush brush = new PaintBrush();
             brush.setColor(ColorPreferences.getColor(this));
-            brush.setSize(15.0F);
-            brush.setWidth(15.0F);
+            brush.setBrushSize(15.0F);
+            brush.setStrokeWidth(15.0F);
 
-            brush.setStyle(BrushStyle.DEFAULT_STYLE);
+            brush.setBrushType(BrushStyles.DEFAULT_BRUSH);
             brush.setAlpha(Color.alpha(Color.RED));
             this.drawView.setDrawingObject(brush);
 
@@ -435,7 +435,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 }
             } else {
                 if (fromTemplate) {
-                    this.photoBitmap = BitmapLoader.load(this, this.screenLong, this.screenShort, true, null, picturePath);
+                    this.photoBitmap = BitmapDecoder.decodeSampledBitmap(this, this.screenLong, this.screenShort, true, null, picturePath);
                     if (this.photoBitmap != null) {
                         this.photoBitmap = ImageScaler.scale(this.photoBitmap, this.screenLong, this.screenShort, ImageScaler.ScaleMode.FIT);
                         this.originalBitmap = this.photoBitmap.copy(this.photoBitmap.getConfig(), true);
@@ -446,10 +446,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                     // The overridden callbacks show the loading dialog, store and fit the result,
                     // or show a toast and finish the screen.
-                    this.imageLoader.a(picturePath, new com.c.a.b.f.a() {
+                    this.imageLoader.loadImage(picturePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if (EditScreen.this.loadingDialogPhoto != null) {
                                 EditScreen.this.loadingDialogPhoto.dismiss();
                             }
@@ -459,7 +459,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             if (EditScreen.this.loadingDialogPhoto != null) {
                                 EditScreen.this.loadingDialogPhoto.dismiss();
                             }
@@ -468,12 +468,12 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                         }
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             EditScreen.this.loadingDialogPhoto.show();
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap result) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap result) {
 
                             EditScreen.this.photoBitmap = result;
 
@@ -507,7 +507,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         // The progress is set before the listener is attached. That way it does not reach
         // onProgressChanged while selectedTouch is still null.
         this.radiusSeekBar.setProgress(Math.min(screenLong, screenShort) / 6);
-        PreferenceHelper.setRadius(this, Math.min(screenLong, screenShort) / 5);
+        AreaPreferences.setRadius(this, Math.min(screenLong, screenShort) / 5);
 
         this.radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -646,7 +646,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCancelable(true);
-        dialog.setContentView(com.facebook.common.R.style.Base_V7_Widget_AppCompat_AutoCompleteTextView);
+        // Closed without saving: isSaving is cleared so the add icons show again.
+        dialog.setOnCancelListener(d -> drawView.isSaving = false);
+        dialog.setContentView(R.layout.dialog_save_choice);
         TextView saveTemplate = (TextView) dialog.findViewById(R.id.imageViewsave_template);
         TextView saveGallery = (TextView) dialog.findViewById(R.id.imageViewsave_mycreation);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -773,8 +775,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             savingDialog.dismiss();
             if (saveSuccess) {
                 // When an interstitial is ready it is shown instead of the success toast.
-                if (InterstitialHelper.isReady(getApplication())) {
-                    InterstitialHelper.show();
+                if (AdManager.isFullAdLoaded(getApplication())) {
+                    AdManager.showFullAd();
                 } else {
                     Toast.makeText(EditScreen.this, R.string.saved_sucessfully, Toast.LENGTH_LONG).show();
                 }
@@ -794,7 +796,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
     public void openColorPicker() {
 
-        this.colorPicker = new ColorPicker(this, ColorPreferences.getColor(this), true, new ColorPicker.OnColorPickerListener() {
+        this.colorPicker = new ColorPicker(this, ColorPreferences.getColor(this), true, new ColorPicker.OnColorPickedListener() {
 
             @Override
             public void onCancel(ColorPicker dialog) {
@@ -802,7 +804,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             }
 
             @Override
-            public void onOk(ColorPicker dialog, int color) {
+            public void onColorSelected(ColorPicker dialog, int color) {
 
                 ColorPreferences.setColor(EditScreen.this, color);
             }
@@ -862,23 +864,23 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 }
                 intent = new Intent(getApplicationContext(),
                         TextArtLibActivity.class);
-                intent.putExtra(TextArtConstants.enableStatusSummary, false);
-                intent.putExtra(TextArtConstants.backbuttoonResID,
+                intent.putExtra(TextArtConstants.EXTRA_SHOW_TOP_BAR, false);
+                intent.putExtra(TextArtConstants.EXTRA_BACK_BUTTON,
                         R.drawable.ic_back);
-                intent.putExtra(TextArtConstants.addbuttonResID,
+                intent.putExtra(TextArtConstants.EXTRA_DONE_BUTTON,
                         R.drawable.selector_done_sticker);
 
-                intent.putExtra(TextArtConstants.topBarID,
+                intent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED,
                         R.drawable.tab_selectbackground_selected);
-                intent.putExtra(TextArtConstants.txtButtonTypeface, false);
-                intent.putExtra(TextArtConstants.presetTextStyleBackgroundResID, this.randomStyleId);
-                intent.putExtra(TextArtConstants.presetWithImage, false);
+                intent.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
+                intent.putExtra(TextArtConstants.EXTRA_TEXTURE, this.randomStyleId);
+                intent.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
 
-                intent.putExtra(TextArtConstants.imageselectBtnResID, R.drawable.thumb_txtart);
-                intent.putExtra(TextArtConstants.seekbarRsID, R.drawable.bg_seekbar1);
-                intent.putExtra(TextArtConstants.seekbarContainerRsID, R.drawable.bg_main);
-                intent.putExtra(TextArtConstants.seekbarSizeThumbImageRsID, R.drawable.bg_fontsize_txtart);
-                intent.putExtra(TextArtConstants.editTextBackRsID, R.drawable.inputtextfield);
+                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb_txtart);
+                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar1);
+                intent.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
+                intent.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND, R.drawable.bg_fontsize_txtart);
+                intent.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, R.drawable.inputtextfield);
 
                 requestCode = textRequestCode;
                 startActivityForResult(intent, requestCode);
@@ -949,7 +951,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                         (int) (selectedTouch.getX() + (radiusInner + radiusOuter)),
                         (int) (selectedTouch.getY() + (radiusInner + radiusOuter)));
             } else {
-                radius = PreferenceHelper.getRadius(EditScreen.this);
+                radius = AreaPreferences.getRadius(EditScreen.this);
                 radiusInner = radius * 0.3f;
                 radiusOuter = radius * 0.7f;
 
@@ -1163,18 +1165,18 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         if (obj != null) {
             this.drawView.setDrawingObject(obj);
-            this.drawingParams = (DrawingParams) obj;
-            this.screenWidthSetting = this.drawingParams.getScreenWidthSetting();
-            this.drawingWidth = this.drawingParams.getWidth();
-            this.drawingSize = (int) this.drawingParams.getSize();
+            this.drawingParams = (DrawingObject) obj;
+            this.screenWidthSetting = this.drawingParams.getBrushType();
+            this.drawingWidth = this.drawingParams.getBrushMode();
+            this.drawingSize = (int) this.drawingParams.getStrokeWidth();
             this.drawingColor = this.drawingParams.getColor();
             this.drawingAlpha = this.drawingParams.getAlpha();
 
             // A new StyleSettings carries the chosen brush values into the next colour picker.
-            this.styleSettings = new StyleSettings();
-            this.styleSettings.setScreenWidthSetting(this.screenWidthSetting);
-            this.styleSettings.setWidth(this.drawingWidth);
-            this.styleSettings.setSize(this.drawingSize);
+            this.styleSettings = new BrushSettings();
+            this.styleSettings.setBrushType(this.screenWidthSetting);
+            this.styleSettings.setBrushMode(this.drawingWidth);
+            this.styleSettings.setStrokeWidth(this.drawingSize);
             this.styleSettings.setColor(this.drawingColor);
             this.styleSettings.setAlpha(this.drawingAlpha);
 
@@ -1208,9 +1210,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         } else {
             // When an interstitial is ready, back shows it and does not call super, so the screen
             // stays open.
-            if (InterstitialHelper.isReady(getApplication())) {
+            if (AdManager.isFullAdLoaded(getApplication())) {
 
-                InterstitialHelper.show();
+                AdManager.showFullAd();
             } else
                 super.onBackPressed();
         }
@@ -1233,9 +1235,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_SearchResult_Title);
+        setContentView(R.layout.activity_edit_screen);
 
-        this.adView = (AdView) findViewById(com.facebook.core.R.layout.notification_action_tombstone);
+        this.adView = (AdView) findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         this.adView.loadAd(request);
 
@@ -1246,8 +1248,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         this.savingDialog.setMessage(getString(R.string.saving_image));
         this.savingDialog.setCancelable(false);
         // imageLoader must be set before initViews, which uses it for gallery photos.
-        this.imageLoader = d_2.a();
-        this.templateStore = new TemplateDatabase(this);
+        this.imageLoader = ImageLoader.getInstance();
+        this.templateStore = new AreaDatabase(this);
 
         // Screen sizes must be known before initViews. shapeRadius, the seek bar range and the
         // background scaling all read them, and they would be 0 otherwise.
@@ -1258,8 +1260,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         this.randomStyleId = AppConstants.PRESET_STYLE_BACKGROUNDS[n];
 
         initViews();
-        if (InterstitialHelper.isReady(getApplication())) {
-            InterstitialHelper.show();
+        if (AdManager.isFullAdLoaded(getApplication())) {
+            AdManager.showFullAd();
         }
     }
 
@@ -1287,11 +1289,11 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
     @Override
     protected void onDestroy() {
-        // Resets the PreferenceHelper values to their starting state when the screen closes.
-        PreferenceHelper.setName(this, "Examplesoft");
-        PreferenceHelper.setSelectedIndex(this, -1);
-        PreferenceHelper.setPosition(this, 0);
-        PreferenceHelper.setCount(this, 0);
+        // Resets the AreaPreferences values to their starting state when the screen closes.
+        AreaPreferences.setText(this, "Examplesoft");
+        AreaPreferences.setColor(this, -1);
+        AreaPreferences.setStyle(this, 0);
+        AreaPreferences.setSize(this, 0);
         if (this.adView != null) {
             this.adView.destroy();
         }
@@ -1416,7 +1418,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 builder.setTitle(R.string.choose_your_option);
                 if (obj instanceof BitmapSticker) {
 
-                    builder.setItems(getResources().getStringArray(com.facebook.core.R.bool.abc_action_bar_embed_tabs), new DialogInterface.OnClickListener() {
+                    builder.setItems(getResources().getStringArray(R.array.sticker_options), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             if (item == 0) {
                                 drawView.removeImage(obj);

@@ -28,14 +28,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.adsdk.interstitial.AdManager;
+import com.app.ads.AdManager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.km.drawonphotolib.ColorPickerDialog;
-import com.km.drawonphotolib.brushstyles.BrushStyle;
-import com.km.drawonphotolib.brushstyles.DrawingObjectListener;
+import com.km.drawonphotolib.ColorPicker;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
+import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
-import com.km.drawonphotolib.drawing.FreeHandDrawing;
+import com.km.drawonphotolib.drawing.PaintBrush;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -48,10 +48,9 @@ import com.km.photo.mixer.photocollagebuilder.db.AreaDatabase;
 import com.km.photo.mixer.photocollagebuilder.utils.AreaPreferences;
 import com.km.photo.mixer.photocollagebuilder.utils.TransparencyMaker;
 import com.km.photo.mixer.photocollagebuilder.view.DrawViewTemplate;
-import com.km.photo.mixer.prefs.color.ColorPreferences;
-import com.km.photo.mixer.textart.BitmapSticker;
-import com.km.photo.mixer.utils.BitmapDecoder;
-import com.km.photo.mixer.utils.BitmapLoader;
+import com.km.photo.mixer.settings.color.ColorPreferences;
+import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
+import com.km.photo.mixer.util.BitmapDecoder;
 import com.km.photo.mixer.utils.ImageScaler;
 import com.km.photo.mixer.utils.ImageScaler.ScaleMode;
 import com.km.textartlib.TextArtConstants;
@@ -65,7 +64,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class EditScreenTemplate extends Activity implements View.OnClickListener,
-        DrawingObjectListener,
+        BrushStyleListener,
         DrawViewTemplate.TapListener, DrawViewTemplate.OnButtonClickListener {
 
     int randomTextColor;
@@ -92,8 +91,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     private View shapeSelectionLayout;
     private View bottomBar;
     private Object selectedObject;
-    private TouchController.PointInfo selectedTarget;
-    private TouchController.PointInfo pressedTarget;
+    private TouchController.TouchPoint selectedTarget;
+    private TouchController.TouchPoint pressedTarget;
     private boolean updateRequested = false;
     private boolean resizeRequested = false;
     private RectF newAreaRect;
@@ -117,7 +116,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     private ProgressDialog imageLoadingDialog;
     private ProgressDialog imageSavingDialog;
     private boolean savePending;
-    public ColorPickerDialog colorPicker;
+    public ColorPicker colorPicker;
     private SeekBar radiusSeekBar;
     private int areaCenterX;
     private int areaCenterY;
@@ -242,7 +241,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
 
         // The picked photo is decoded to at most half the screen size in each direction.
-        bitmap = BitmapLoader.loadBitmap(EditScreenTemplate.this, screenWidth / 2, screenHeight / 2, true, null, path);
+        bitmap = BitmapDecoder.decodeSampledBitmap(EditScreenTemplate.this, screenWidth / 2, screenHeight / 2, true, null, path);
 
         RectF dstRect = new RectF(areaRects.get(clickedArea));
         dstRect.offset(drawView.imageRect.left, drawView.imageRect.top);
@@ -251,10 +250,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
             Resources resources = getResources();
             PhotoSticker photoSticker = new PhotoSticker(bitmap, resources);
-            photoSticker.setFrameRect(areaRects.get(clickedArea));
+            photoSticker.setFrame(areaRects.get(clickedArea));
             photoSticker.setPath(path);
-            photoSticker.setInFrame(true);
-            photoSticker.setEditable(false);
+            photoSticker.setFreeMode(false);
+            photoSticker.setSelected(false);
             drawView.addImage(photoSticker);
             drawView.fitImageToRect(getBaseContext(), dstRect);
             // Marking the area filled tells the view this area now holds a photo.
@@ -288,10 +287,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
             Resources resources = getResources();
             PhotoSticker photoSticker = new PhotoSticker(bitmap, resources);
-            photoSticker.setFrameRect(areaRect);
+            photoSticker.setFrame(areaRect);
             photoSticker.setPath(path);
-            photoSticker.setInFrame(true);
-            photoSticker.setEditable(false);
+            photoSticker.setFreeMode(false);
+            photoSticker.setSelected(false);
             drawView.addImage(photoSticker);
             drawView.fitImageToRect(getBaseContext(), dstRect);
 
@@ -305,7 +304,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         selectedShapeRes = R.drawable.circle;
         bottomBar = findViewById(R.id.bottombar);
         shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
-        infoLayout = (RelativeLayout) findViewById(com.facebook.common.R.layout.abc_action_mode_close_item_material);
+        infoLayout = (RelativeLayout) findViewById(R.id.infoPanel);
         drawView = (DrawViewTemplate) findViewById(R.id.drawView);
         drawView.setFreHandDrawMode(false);
         drawView.loadImages(this, true);
@@ -335,11 +334,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             boolean isFromTemplate = intent.getBooleanExtra("isFromTemplate", false);
 
             // Free handdraw initialization
-            FreeHandDrawing drawingObject = new FreeHandDrawing();
+            PaintBrush drawingObject = new PaintBrush();
             drawingObject.setColor(-65536);
             drawingObject.setStrokeWidth(15.0f);
             drawingObject.setBrushSize(15.0f);
-            drawingObject.setBrushStyle(BrushStyle.NORMAL);
+            drawingObject.setBrushType(BrushStyles.DEFAULT_BRUSH);
             drawingObject.setAlpha(Color.alpha(-65536));
             drawView.setDrawingObject(drawingObject);
 
@@ -370,7 +369,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 //load | draw image on canvas from path
 
 
-                sourceBitmap = BitmapLoader.loadBitmap(this, screenWidth, screenHeight, true, null, galleryPath);
+                sourceBitmap = BitmapDecoder.decodeSampledBitmap(this, screenWidth, screenHeight, true, null, galleryPath);
                 // The template id is the file name after the last slash, with its first six
                 // characters dropped. That id is the key for the area lookup. A name shorter than
                 // six characters throws StringIndexOutOfBoundsException, and nothing here catches
@@ -594,10 +593,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
     private void openGalleryForArea() {
         final Intent intent = new Intent(this, GalleryTabActivity.class);
-        intent.putExtra(GalleryConstants.KEY_TITLE, "Choose An Image");
-        intent.putExtra(GalleryConstants.KEY_MULTIPLE_SELECTION, false);
-        intent.putExtra(GalleryConstants.KEY_SHOW_CAMERA, false);
-        intent.putExtra(GalleryConstants.KEY_SHOW_STICKER_TAB, false);
+        intent.putExtra(GalleryConstants.EXTRA_TITLE, "Choose An Image");
+        intent.putExtra(GalleryConstants.EXTRA_MULTI_SELECT, false);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_CAMERA, false);
+        intent.putExtra(GalleryConstants.EXTRA_SHOW_STICKERS, false);
         startActivityForResult(intent, 11);
     }
 
@@ -605,16 +604,16 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
      * Shows the color picker, or hides it when it is already shown.
      */
     public void showColorPicker() {
-        colorPicker = new ColorPickerDialog(this, ColorPreferences.getColor(this),
-                true, new ColorPickerDialog.OnColorPickedListener() {
+        colorPicker = new ColorPicker(this, ColorPreferences.getColor(this),
+                true, new ColorPicker.OnColorPickedListener() {
 
             @Override
-            public void onCancel(ColorPickerDialog dialog) {
+            public void onCancel(ColorPicker dialog) {
 
             }
 
             @Override
-            public void onColorPicked(ColorPickerDialog dialog, int selectedColor) {
+            public void onColorSelected(ColorPicker dialog, int selectedColor) {
                 ColorPreferences.setColor(EditScreenTemplate.this,
                         selectedColor);
 
@@ -642,34 +641,34 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onTargetSelected(TouchController.PointInfo selectedTarget) {
+    public void onTargetSelected(TouchController.TouchPoint selectedTarget) {
 
     }
 
     @Override
-    public void onDrawingObjectChanged(Object obj) {
+    public void onBrushSelected(Object obj) {
         // The brush values are copied into drawingSettings so the next picker opens with the
         // current brush.
         if (obj != null) {
             drawView.setDrawingObject(obj);
             currentDrawingObject = (DrawingObject) obj;
             brushColor = currentDrawingObject.getColor();
-            brushOpacity = currentDrawingObject.getOpacity();
-            brushSize = (int) currentDrawingObject.getSize();
-            brushHardness = currentDrawingObject.getHardness();
-            brushSpacing = currentDrawingObject.getSpacing();
+            brushOpacity = currentDrawingObject.getAlpha();
+            brushSize = (int) currentDrawingObject.getStrokeWidth();
+            brushHardness = currentDrawingObject.getBrushType();
+            brushSpacing = currentDrawingObject.getBrushMode();
             drawingSettings = new BrushSettings();
             drawingSettings.setColor(brushColor);
-            drawingSettings.setOpacity(brushOpacity);
-            drawingSettings.setSize(brushSize);
-            drawingSettings.setHardness(brushHardness);
-            drawingSettings.setSpacing(brushSpacing);
+            drawingSettings.setAlpha(brushOpacity);
+            drawingSettings.setStrokeWidth(brushSize);
+            drawingSettings.setBrushType(brushHardness);
+            drawingSettings.setBrushMode(brushSpacing);
         }
         colorLayout.setClickable(false);
     }
 
     @Override
-    public void onObjectTouched(final Object object, TouchController.PointInfo selectedTarget) {
+    public void onObjectTouched(final Object object, TouchController.TouchPoint selectedTarget) {
         selectedObject = object;
         if (object != null) {
 
@@ -678,7 +677,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.choose_your_option);
                 if (temp) {
-                    builder.setItems(getResources().getStringArray(com.facebook.core.R.bool.abc_action_bar_embed_tabs),
+                    builder.setItems(getResources().getStringArray(R.array.sticker_options),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int index) {
@@ -731,7 +730,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onObjectReleased(Object object, TouchController.PointInfo selectedTarget) {
+    public void onObjectReleased(Object object, TouchController.TouchPoint selectedTarget) {
     }
 
     @Override
@@ -829,7 +828,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 colorPicker.hide();
             } else {
                 if (colorPicker != null) {
-                    colorPicker.dismiss();
+                    colorPicker.close();
                 }
             }
         }
@@ -840,8 +839,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             freeHandTopBar.setVisibility(View.GONE);
             bottomBar.setVisibility(View.VISIBLE);
         } else {
-            if (AdManager.isAdLoaded(getApplication())) {
-                AdManager.showAd();
+            if (AdManager.isFullAdLoaded(getApplication())) {
+                AdManager.showFullAd();
             }
 
 
@@ -876,19 +875,19 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                     shapeSelectionLayout.setVisibility(View.GONE);
                 }
                 Intent mdata = new Intent(EditScreenTemplate.this, TextArtLibActivity.class);
-                mdata.putExtra(TextArtConstants.KEY_SHOW_IN_SQUARED_SHAPE, false);
-                mdata.putExtra(TextArtConstants.KEY_BACK_BUTTON_ICON, R.drawable.ic_back);
-                mdata.putExtra(TextArtConstants.KEY_DONE_BUTTON_ICON, R.drawable.selector_done_sticker);
-                mdata.putExtra(TextArtConstants.KEY_TAB_HEADER_ICON, R.drawable.tab_selectbackground_selected);
-                mdata.putExtra(TextArtConstants.KEY_TAB_HEADER_BG_ICON, R.drawable.tab_selectbackground_selected);
-                mdata.putExtra(TextArtConstants.KEY_CAMERA_IN_CROP, false);
-                mdata.putExtra(TextArtConstants.KEY_DEFAULT_FONT_COLOR, randomTextColor);
-                mdata.putExtra(TextArtConstants.KEY_NEED_TO_UPDATE_GALLERY, false);
-                mdata.putExtra(TextArtConstants.KEY_THUMB_DRAWABLE, R.drawable.thumb_txtart);
-                mdata.putExtra(TextArtConstants.KEY_SEEKBAR_BG, R.drawable.bg_seekbar1);
-                mdata.putExtra(TextArtConstants.KEY_SEEKBAR_DRAWABLE, R.drawable.bg_main);
-                mdata.putExtra(TextArtConstants.KEY_BG_FONTSIZE, R.drawable.bg_fontsize_txtart);
-                mdata.putExtra(TextArtConstants.KEY_EDITTEXT_DRAWABLE, R.drawable.inputtextfield);
+                mdata.putExtra(TextArtConstants.EXTRA_SHOW_TOP_BAR, false);
+                mdata.putExtra(TextArtConstants.EXTRA_BACK_BUTTON, R.drawable.ic_back);
+                mdata.putExtra(TextArtConstants.EXTRA_DONE_BUTTON, R.drawable.selector_done_sticker);
+                mdata.putExtra(TextArtConstants.EXTRA_TAB_SELECTED, R.drawable.tab_selectbackground_selected);
+                mdata.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND, R.drawable.tab_selectbackground_selected);
+                mdata.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
+                mdata.putExtra(TextArtConstants.EXTRA_TEXTURE, randomTextColor);
+                mdata.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
+                mdata.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb_txtart);
+                mdata.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar1);
+                mdata.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
+                mdata.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND, R.drawable.bg_fontsize_txtart);
+                mdata.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, R.drawable.inputtextfield);
                 startActivityForResult(mdata, 1100);
                 break;
             case R.id.tv_addStickers:
@@ -966,8 +965,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Small);
-        adView = (AdView) findViewById(com.facebook.core.R.layout.notification_action_tombstone);
+        setContentView(R.layout.activity_edit_template);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -988,9 +987,9 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         randomTextColor = AppConstants.COLORS[index];
 
         initViews();
-        if (AdManager.isAdLoaded(getApplication())) {
+        if (AdManager.isFullAdLoaded(getApplication())) {
 
-            AdManager.showAd();
+            AdManager.showFullAd();
         }
 
 
@@ -1210,7 +1209,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                     areaCenterX = (int) (transparentAreas.get(i).centerX());
                     areaCenterY = (int) (transparentAreas.get(i).centerY());
 
-                    transparentBitmap = TransparencyMaker.makeTransparent(getBaseContext(), areaCenterX,
+                    transparentBitmap = TransparencyMaker.createTransparentArea(getBaseContext(), areaCenterX,
                             areaCenterY, transparentBitmap, areaShapeResIds.get(i),
                             screenWidth, screenHeight, innerRadii.get(i), outerRadii.get(i));
 
@@ -1246,7 +1245,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                     areaCenterX = (int) (transparentAreas.get(i).centerX());
                     areaCenterY = (int) (transparentAreas.get(i).centerY());
 
-                    transparentBitmap = TransparencyMaker.makeTransparent(getBaseContext(), areaCenterX,
+                    transparentBitmap = TransparencyMaker.createTransparentArea(getBaseContext(), areaCenterX,
                             areaCenterY, transparentBitmap, areaShapeResIds.get(i),
                             screenWidth, screenHeight, innerRadii.get(i), outerRadii.get(i));
 

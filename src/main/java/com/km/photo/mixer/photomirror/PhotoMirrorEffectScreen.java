@@ -40,14 +40,14 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.drawing.DrawingObject;
-import com.km.drawonphotolib.drawing.FreehandDrawing;
+import com.km.drawonphotolib.drawing.PaintBrush;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photo.mixer.AppConstants;
@@ -55,13 +55,14 @@ import com.km.photo.mixer.SaveCollageTask;
 import com.km.photo.mixer.freecollage.bean.RoundedImageView;
 import com.km.photo.mixer.freecollage.bean.TapListener;
 import com.km.photo.mixer.freecollage.fonts.FontPathLoader;
-import com.km.photo.mixer.graphics.ImageScaler;
+import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
+import com.km.photo.mixer.utils.ImageScaler;
 import com.km.photo.mixer.photomirror.FourMirror.FourMirrorType;
-import com.km.photo.mixer.photomirror.TouchController.TouchPoint;
+import com.km.photo.mixer.TouchController.TouchPoint;
 import com.km.photo.mixer.photomirror.TwoMirror.TwoMirrorType;
-import com.km.photo.mixer.utils.preferences.ColorPreferences;
+import com.km.photo.mixer.settings.color.ColorPreferences;
 import com.km.photo.mixer.views.TextureLayoutHelper;
-import com.km.textartlib.TextArtExtras;
+import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
 import com.kptrxfm.photo.maker.R;
 
@@ -165,7 +166,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		Bitmap bitmap = BitmapFactory.decodeFile(textPath);
 
 		if (bitmap != null) {
-			BitmapLayer bitmapLayer = new BitmapLayer(bitmap, getResources());
+			BitmapSticker bitmapLayer = new BitmapSticker(bitmap, getResources());
 			mirrorView.addLayer(bitmapLayer);
 
 			// Centres horizontally and places the layer about one third down. For example, a
@@ -196,12 +197,12 @@ public class PhotoMirrorEffectScreen extends Activity implements
 			protected Void doInBackground(Void... params) {
 				if (stickerPaths != null) {
 					for (int index = 0; index < stickerPaths.size(); index++) {
-						Bitmap decodedSticker = d_2
-								.a().a(
+						Bitmap decodedSticker = ImageLoader
+								.getInstance().loadImageSync(
 										stickerPaths.get(index));
 
 						if (decodedSticker != null) {
-							BitmapLayer bitmapLayer = new BitmapLayer(
+							BitmapSticker bitmapLayer = new BitmapSticker(
 									decodedSticker, getResources());
 							mirrorView.addLayer(bitmapLayer);
 
@@ -247,18 +248,18 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	private void populateTextureOptions() {
 		Random randomGenerator = new Random();
 
-		// nextInt(11) yields 0 to 10, so TEXTURE_RES_LIST must hold at least eleven entries, and
+		// nextInt(11) yields 0 to 10, so TEXTURES must hold at least eleven entries, and
 		// only the first eleven can be the starting texture.
 		final int randomTexture = randomGenerator
 				.nextInt(11);
 
-		textureIndex = AppConstants.TEXTURE_RES_LIST[randomTexture];
+		textureIndex = AppConstants.TEXTURES[randomTexture];
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		for (int indx = 0; indx < AppConstants.TEXTURE_RES_LIST.length; indx++) {
+		for (int indx = 0; indx < AppConstants.TEXTURES.length; indx++) {
 			RelativeLayout fontParentLayout = (RelativeLayout) inflater
-					.inflate(com.facebook.common.R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar, null);
+					.inflate(R.layout.texture_item, null);
 			// the view id carries the texture index, offset by 1000
 			fontParentLayout.setId(indx + 1000);
 			fontParentLayout.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +270,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 					// Reverses the +1000 id offset. For example, id 1003 selects entry 3.
 					int id = v.getId() - 1000;
 
-					final int textureId = AppConstants.TEXTURE_RES_LIST[id];
+					final int textureId = AppConstants.TEXTURES[id];
 
 					// Recorded even when rendering fails, so a later 3D mirror task still picks up
 					// this texture.
@@ -293,7 +294,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 			RoundedImageView circularImageView = (RoundedImageView) fontParentLayout
 					.findViewById(R.id.circularImageView);
 			circularImageView
-					.setImageResource(AppConstants.TEXTURE_RES_LIST[indx]);
+					.setImageResource(AppConstants.TEXTURES[indx]);
 
 			textureContainer.addView(fontParentLayout);
 		}
@@ -337,12 +338,12 @@ public class PhotoMirrorEffectScreen extends Activity implements
 								.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 
-						FreehandDrawing drawingObject = new FreehandDrawing();
+						PaintBrush drawingObject = new PaintBrush();
 						drawingObject
 								.setColor(ColorPreferences.getColor(PhotoMirrorEffectScreen.this));
-						drawingObject.setSize(15.0F);
+						drawingObject.setBrushSize(15.0F);
 						drawingObject.setStrokeWidth(15.0F);
-						drawingObject.setStyle(BrushStyles.DEFAULT_STYLE);
+						drawingObject.setBrushType(BrushStyles.DEFAULT_BRUSH);
 						// Color.RED has alpha 255, so the default brush is fully opaque.
 						drawingObject.setAlpha(Color.alpha(Color.RED));
 						mirrorView.setDrawingObject(drawingObject);
@@ -457,7 +458,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		fontPaths = new HashMap<String, String>();
 		fontPaths = FontPathLoader.getFontPaths();
 
-		fontKeyArray = getResources().getStringArray(com.facebook.common.R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent);
+		fontKeyArray = getResources().getStringArray(R.array.font_name);
 
 		fontPathArray = getResources().getStringArray(R.array.font_path);
 
@@ -527,10 +528,10 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	public void openColorPicker() {
 		colorPicker = new ColorPicker(
 				this, ColorPreferences.getColor(this),
-				true, new ColorPicker.OnColorSelectedListener() {
+				true, new ColorPicker.OnColorPickedListener() {
 					public void onColorSelected(ColorPicker dialog,
 							int color) {
-						ColorPreferences.saveColor(PhotoMirrorEffectScreen.this,
+						ColorPreferences.setColor(PhotoMirrorEffectScreen.this,
 								color);
 					}
 
@@ -555,21 +556,21 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	 * opened before.
 	 */
 	@Override
-	public void onDrawingObjectChanged(Object newObj) {
+	public void onBrushSelected(Object newObj) {
 		if (newObj != null) {
 			mirrorView.setDrawingObject(newObj);
 			drawingObject = (DrawingObject) newObj;
-			brushPrimary = drawingObject.getPrimary();
-			brushSecondary = drawingObject.getSecondary();
-			brushSize = (int) drawingObject.getSize();
-			brushShade = drawingObject.getShade();
-			brushOpacity = drawingObject.getOpacity();
+			brushPrimary = drawingObject.getColor();
+			brushSecondary = drawingObject.getBrushType();
+			brushSize = (int) drawingObject.getStrokeWidth();
+			brushShade = drawingObject.getBrushMode();
+			brushOpacity = drawingObject.getAlpha();
 			drawParams = new BrushSettings();
-			drawParams.setPrimary(brushPrimary);
-			drawParams.setSecondary(brushSecondary);
-			drawParams.setSize(brushSize);
-			drawParams.setShade(brushShade);
-			drawParams.setOpacity(brushOpacity);
+			drawParams.setColor(brushPrimary);
+			drawParams.setBrushType(brushSecondary);
+			drawParams.setStrokeWidth(brushSize);
+			drawParams.setBrushMode(brushShade);
+			drawParams.setAlpha(brushOpacity);
 
 		}
 		colorLayout.setClickable(false);
@@ -586,10 +587,10 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		if (item != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(PhotoMirrorEffectScreen.this);
 			builder.setTitle(R.string.choose_your_option);
-			if (item instanceof BitmapLayer) {
+			if (item instanceof BitmapSticker) {
 
 				builder.setItems(
-						getResources().getStringArray(com.facebook.core.R.bool.abc_action_bar_embed_tabs),
+						getResources().getStringArray(R.array.sticker_options),
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,
@@ -609,7 +610,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 			} else if (item instanceof DrawingLayer) {
 
 				builder.setItems(
-						getResources().getStringArray(com.facebook.core.R.bool.abc_action_bar_embed_tabs),
+						getResources().getStringArray(R.array.sticker_options),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -720,8 +721,8 @@ public class PhotoMirrorEffectScreen extends Activity implements
 				sourceBitmap = null;
 			}
 
-			if (com.b.a.a.b(getApplication())) {
-				com.b.a.a.b();
+			if (com.app.ads.AdManager.isFullAdLoaded(getApplication())) {
+				com.app.ads.AdManager.showFullAd();
 			}
 			super.onBackPressed();
 		}
@@ -979,27 +980,27 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		Intent intent = new Intent(this,
 				TextArtLibActivity.class);
 
-		intent.putExtra(TextArtExtras.IS_EDIT_MODE, false);
-		intent.putExtra(TextArtExtras.BACK_BUTTON,
+		intent.putExtra(TextArtConstants.EXTRA_SHOW_TOP_BAR, false);
+		intent.putExtra(TextArtConstants.EXTRA_BACK_BUTTON,
 				R.drawable.ic_back);
-		intent.putExtra(TextArtExtras.DONE_BUTTON,
+		intent.putExtra(TextArtConstants.EXTRA_DONE_BUTTON,
 				R.drawable.selector_done_sticker);
-		intent.putExtra(TextArtExtras.TAB_BACKGROUND,
+		intent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED,
 				R.drawable.tab_selectbackground_selected);
-		intent.putExtra(TextArtExtras.TAB_SELECTED_BACKGROUND,
+		intent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND,
 				R.drawable.tab_selectbackground_selected);
-		intent.putExtra(TextArtExtras.SHOW_TEXTURE_OPTION, false);
-		intent.putExtra(TextArtExtras.TEXTURE, textureIndex);
-		intent.putExtra(TextArtExtras.SHOW_PREVIEW, false);
+		intent.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
+		intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureIndex);
+		intent.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
 		intent.putExtra(
-				TextArtExtras.SEEKBAR_THUMB,
+				TextArtConstants.EXTRA_SEEKBAR_THUMB,
 				R.drawable.thumb_txtart);
-		intent.putExtra(TextArtExtras.SEEKBAR_BACKGROUND,
+		intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND,
 				R.drawable.bg_seekbar1);
-		intent.putExtra(TextArtExtras.BACKGROUND, R.drawable.bg_main);
-		intent.putExtra(TextArtExtras.FONT_SIZE_BACKGROUND,
+		intent.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
+		intent.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND,
 				R.drawable.bg_fontsize_txtart);
-		intent.putExtra(TextArtExtras.INPUT_FIELD_BACKGROUND, R.drawable.inputtextfield);
+		intent.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, R.drawable.inputtextfield);
 
 		startActivityForResult(intent, 0);
 
@@ -1008,15 +1009,15 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Small_Inverse);
-		adView = (AdView) findViewById(com.facebook.core.R.layout.notification_action_tombstone);
+		setContentView(R.layout.activity_photo_mirror);
+		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		initViews();
 		// Must follow initViews, which assigns textureContainer and mirrorView used here.
 		populateTextureOptions();
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.b();
+		if (com.app.ads.AdManager.isFullAdLoaded(getApplication())) {
+			com.app.ads.AdManager.showFullAd();
 		}
 
 	}
@@ -1190,7 +1191,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 
 				// The mask must be set on the view first, because renderTextureWithMask reads it
 				// back and returns null without one. textureIndex holds a drawable id taken from
-				// TEXTURE_RES_LIST.
+				// TEXTURES.
 				Bitmap texture = renderTextureWithMask(textureIndex);
 
 				if (texture != null) {

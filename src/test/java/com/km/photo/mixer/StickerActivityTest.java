@@ -1,0 +1,162 @@
+package com.km.photo.mixer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.kptrxfm.photo.maker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StickerActivity activity;
+    private StickerView board;
+
+    @Before
+    public void start() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(app, StickerActivity.class).putExtra("frame", R.drawable.frame_1);
+        activity = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        idle();
+        board = activity.findViewById(R.id.sticker);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        board.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private Bitmap shot() {
+        Bitmap b = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The slot of frame_1 in screen coordinates, as the activity maps it. */
+    private RectF slotOnScreen() {
+        float[] s = AppConstants.getFrameRects(R.drawable.frame_1)[0];
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
+        return activity.mapRectToBitmap(screen, new RectF(s[0] - s[2] / 2, s[1] - s[3] / 2,
+                s[0] + s[2] / 2, s[1] + s[3] / 2));
+    }
+
+    @Test
+    public void photoPickedForASlotSitsInItAndTheCollageIsSaved() throws Exception {
+        RectF slot = slotOnScreen();
+        touch(MotionEvent.ACTION_DOWN, slot.centerX(), slot.centerY());
+        touch(MotionEvent.ACTION_UP, slot.centerX(), slot.centerY());
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GalleryTabActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(1, pick.requestCode);
+
+        File photo = new File(app.getFilesDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", photo.getPath()));
+        idle();
+
+        assertEquals(1, board.getImages().size());
+        PhotoSticker sticker = (PhotoSticker) board.getImages().get(0);
+        assertEquals(photo.getPath(), sticker.getPath());
+        assertEquals(new RectF(30, 30, 270, 370), sticker.getFrame());
+        RectF bounds = sticker.getBounds();
+        assertTrue(bounds + " covers " + slot, bounds.left <= slot.left + 1 && bounds.top <= slot.top + 1
+                && bounds.right >= slot.right - 1 && bounds.bottom >= slot.bottom - 1);
+        // The photo shows through the slot (its add button is gone); the frame hides what overflows.
+        Bitmap screen = shot();
+        assertEquals(Color.RED, screen.getPixel((int) slot.centerX(), (int) slot.centerY()));
+        assertEquals(Color.RED, screen.getPixel((int) slot.left + 3, (int) slot.top + 3));
+        assertNotEquals(Color.RED, screen.getPixel((int) slot.left - 4, (int) slot.centerY()));
+
+        File dir = new File(AppConstants.SAVE_PATH);
+        int before = dir.exists() ? dir.list().length : 0;
+        activity.findViewById(R.id.imgViewSave).performClick();
+        idle();
+        File[] saved = dir.listFiles();
+        assertEquals(before + 1, saved.length);
+        File newest = saved[0];
+        for (File f : saved) {
+            if (f.lastModified() >= newest.lastModified()) newest = f;
+        }
+        Bitmap collage = BitmapFactory.decodeFile(newest.getPath());
+        assertEquals(board.getWidth(), collage.getWidth());
+        assertEquals(Color.RED, collage.getPixel((int) slot.centerX(), (int) slot.centerY()));
+        assertEquals(app.getString(R.string.collage_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyBoardIsNotSaved() {
+        activity.findViewById(R.id.imgViewSave).performClick();
+        idle();
+        assertEquals(app.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTextureFillsOnlyTheOpaquePartOfTheFrame() {
+        Bitmap texture = activity.getTextureBitmap(AppConstants.TEXTURES[0]);
+        assertEquals(300, texture.getWidth());
+        assertEquals(400, texture.getHeight());
+        assertEquals(0, Color.alpha(texture.getPixel(150, 200)));
+        assertEquals(255, Color.alpha(texture.getPixel(10, 10)));
+        assertEquals(255, Color.alpha(texture.getPixel(290, 390)));
+    }
+
+    @Test
+    public void undoTakesTheLastStrokeAwayAndRedoBringsItBack() {
+        activity.findViewById(R.id.imgViewDrawFreehand).performClick();
+        idle();
+        RectF slot = slotOnScreen();
+        Bitmap empty = shot();
+        touch(MotionEvent.ACTION_DOWN, slot.left + 20, slot.centerY());
+        touch(MotionEvent.ACTION_MOVE, slot.centerX(), slot.centerY());
+        touch(MotionEvent.ACTION_UP, slot.right - 20, slot.centerY());
+        Bitmap drawn = shot();
+        assertFalse(drawn.sameAs(empty));
+
+        activity.findViewById(R.id.imageViewUndoClick).performClick();
+        assertTrue(shot().sameAs(empty));
+        activity.findViewById(R.id.imageViewRedoClick).performClick();
+        assertTrue(shot().sameAs(drawn));
+    }
+}
