@@ -58,18 +58,10 @@ public class StickerView extends View {
         controller = new TouchController(this);
         controller.listener = new TouchController.Listener() {
             @Override
-            public void onTouchDown(TouchController.TouchPoint p) {
-            }
-
-            @Override
             public void onTap(Object item, TouchController.TouchPoint p) {
                 if (tapListener != null) {
                     tapListener.onTap(item, p);
                 }
-            }
-
-            @Override
-            public void onTouchUp(Object item, TouchController.TouchPoint p) {
             }
         };
     }
@@ -221,15 +213,9 @@ public class StickerView extends View {
         invalidate();
     }
 
-    private ImageLayer lastImage() {
-        List<Object> images = controller.images;
-        Object last = images.isEmpty() ? null : images.get(images.size() - 1);
-        return last instanceof ImageLayer ? (ImageLayer) last : null;
-    }
-
     /** Puts the last image at scale 1 with its top-left at position {x, y}. */
     public void placeLastImage(Context context, boolean fixed, int[] position) {
-        ImageLayer image = lastImage();
+        ImageLayer image = controller.lastImage();
         if (image != null) {
             image.placeAt(position[0], position[1]);
         }
@@ -240,7 +226,7 @@ public class StickerView extends View {
      * the centre, each further image 30 px lower right, so that a list of photos does not pile up.
      */
     public void placeLastImageInRect(Context context, RectF rect) {
-        ImageLayer image = lastImage();
+        ImageLayer image = controller.lastImage();
         if (image == null) {
             return;
         }

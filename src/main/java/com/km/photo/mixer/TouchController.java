@@ -48,11 +48,13 @@ public class TouchController {
 
     /** What the board hears of a touch; item is the picture under the first finger, or null. */
     public interface Listener {
-        void onTouchDown(TouchPoint p);
+        default void onTouchDown(TouchPoint p) {
+        }
 
         void onTap(Object item, TouchPoint p);
 
-        void onTouchUp(Object item, TouchPoint p);
+        default void onTouchUp(Object item, TouchPoint p) {
+        }
     }
 
     private static final float TAP_SLOP = 10;
@@ -174,6 +176,12 @@ public class TouchController {
 
     private static float angle(MotionEvent event) {
         return (float) Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0));
+    }
+
+    /** The last added picture, or null. */
+    public ImageLayer lastImage() {
+        Object last = images.isEmpty() ? null : images.get(images.size() - 1);
+        return last instanceof ImageLayer ? (ImageLayer) last : null;
     }
 
     /** Draws, in order, the pictures whose free mode is the given one. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,10 +116,8 @@ public class StickerActivityTest {
         idle();
         File[] saved = dir.listFiles();
         assertEquals(before + 1, saved.length);
-        File newest = saved[0];
-        for (File f : saved) {
-            if (f.lastModified() >= newest.lastModified()) newest = f;
-        }
+        Arrays.sort(saved);
+        File newest = saved[saved.length - 1];
         Bitmap collage = BitmapFactory.decodeFile(newest.getPath());
         assertEquals(board.getWidth(), collage.getWidth());
         assertEquals(Color.RED, collage.getPixel((int) slot.centerX(), (int) slot.centerY()));

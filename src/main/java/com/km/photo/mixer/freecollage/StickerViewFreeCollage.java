@@ -45,18 +45,10 @@ public class StickerViewFreeCollage extends View {
         controller = new TouchController(this);
         controller.listener = new TouchController.Listener() {
             @Override
-            public void onTouchDown(TouchController.TouchPoint p) {
-            }
-
-            @Override
             public void onTap(Object item, TouchController.TouchPoint p) {
                 if (onTapListener != null) {
                     onTapListener.onItemSelected(item, p);
                 }
-            }
-
-            @Override
-            public void onTouchUp(Object item, TouchController.TouchPoint p) {
             }
         };
     }
@@ -93,7 +85,7 @@ public class StickerViewFreeCollage extends View {
      * and the flag (always true at the callers) are not needed here.
      */
     public void placeImage(Context context, boolean unused, int[] loc) {
-        ImageLayer last = lastImage();
+        ImageLayer last = controller.lastImage();
         if (last != null) {
             last.placeAt(loc[0], loc[1]);
         }
@@ -104,7 +96,7 @@ public class StickerViewFreeCollage extends View {
      * most half the board each way, at a random spot inside the board.
      */
     public void fitImage(Context context, RectF bounds) {
-        ImageLayer last = lastImage();
+        ImageLayer last = controller.lastImage();
         if (last == null) {
             return;
         }
@@ -232,15 +224,5 @@ public class StickerViewFreeCollage extends View {
             }
         }
         controller.drawPaths(canvas);
-    }
-
-    private ImageLayer lastImage() {
-        synchronized (controller.images) {
-            if (controller.images.isEmpty()) {
-                return null;
-            }
-            Object last = controller.images.get(controller.images.size() - 1);
-            return last instanceof ImageLayer ? (ImageLayer) last : null;
-        }
     }
 }

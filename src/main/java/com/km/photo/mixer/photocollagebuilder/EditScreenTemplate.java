@@ -47,6 +47,7 @@ import com.km.photo.mixer.TouchController;
 import com.km.photo.mixer.photocollagebuilder.db.AreaDatabase;
 import com.km.photo.mixer.photocollagebuilder.utils.AreaPreferences;
 import com.km.photo.mixer.photocollagebuilder.utils.TransparencyMaker;
+import com.km.photo.mixer.photocollagebuilder.view.DrawView;
 import com.km.photo.mixer.photocollagebuilder.view.DrawViewTemplate;
 import com.km.photo.mixer.settings.color.ColorPreferences;
 import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
@@ -65,7 +66,7 @@ import java.util.Random;
 
 public class EditScreenTemplate extends Activity implements View.OnClickListener,
         BrushStyleListener,
-        DrawViewTemplate.TapListener, DrawViewTemplate.OnButtonClickListener {
+        DrawView.ObjectTouchListener, DrawView.ButtonClickListener {
 
     int randomTextColor;
     /**
@@ -231,7 +232,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     /**
-     * areaRects are in image coordinates, while fitImageToRect takes view coordinates. The target
+     * areaRects are in image coordinates, while loadImageInRect takes view coordinates. The target
      * rect is therefore shifted by the image's offset, and the sticker keeps the unshifted rect as
      * its frame.
      */
@@ -255,9 +256,9 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             photoSticker.setFreeMode(false);
             photoSticker.setSelected(false);
             drawView.addImage(photoSticker);
-            drawView.fitImageToRect(getBaseContext(), dstRect);
+            drawView.loadImageInRect(getBaseContext(), dstRect);
             // Marking the area filled tells the view this area now holds a photo.
-            drawView.setAreaFilled(clickedArea);
+            drawView.removeAddIcon(clickedArea);
 
             return true;
         } else {
@@ -292,7 +293,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             photoSticker.setFreeMode(false);
             photoSticker.setSelected(false);
             drawView.addImage(photoSticker);
-            drawView.fitImageToRect(getBaseContext(), dstRect);
+            drawView.loadImageInRect(getBaseContext(), dstRect);
 
             return true;
         } else {
@@ -307,7 +308,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         infoLayout = (RelativeLayout) findViewById(R.id.infoPanel);
         drawView = (DrawViewTemplate) findViewById(R.id.drawView);
         drawView.setFreHandDrawMode(false);
-        drawView.loadImages(this, true);
+        drawView.init(this, true);
         drawView.setOnButtonClickListener(this);
         freeHandTopBar = findViewById(R.id.layouttopBarFreeHand);
 
@@ -353,7 +354,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         // A mutable copy of the scaled image is kept as the base that every
                         // transparency pass starts from.
                         originalBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
-                        drawView.setBitmap(sourceBitmap);
+                        drawView.setBackgroundBitmap(sourceBitmap);
                     } else {
                         Toast.makeText(EditScreenTemplate.this, getString(R.string.not_supported_file),
                                 Toast.LENGTH_LONG).show();
@@ -379,7 +380,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 if (sourceBitmap != null) {
                     sourceBitmap = ImageScaler.scale(sourceBitmap, screenWidth, screenHeight, ScaleMode.FIT);
                     originalBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
-                    drawView.setBitmap(sourceBitmap);
+                    drawView.setBackgroundBitmap(sourceBitmap);
 
                     if (areaRects != null && areaRects.size() > 0) {
                         // The add button is sized from the first template area's width.
@@ -390,7 +391,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                             mAddBitmap = ImageScaler.scale(mAddBitmap, (int) ((float) area1Width * 0.1f), (int) ((float) area1Width * 0.1f), ScaleMode.FIT);
                         }
 
-                        drawView.showAddButtons = true;
+                        drawView.showAddIcon = true;
                         drawView.setRectTemplatesShapeList(areaRects);
                         drawView.addButton(mAddBitmap, areaCenter);
                     }
@@ -416,7 +417,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         if (sourceBitmap != null) {
                             sourceBitmap = ImageScaler.scale(sourceBitmap, screenWidth, screenHeight, ScaleMode.FIT);
                             originalBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
-                            drawView.setBitmap(sourceBitmap);
+                            drawView.setBackgroundBitmap(sourceBitmap);
                             imageLoadingDialog.dismiss();
                         } else {
                             Toast.makeText(EditScreenTemplate.this, R.string.not_supported_file, Toast.LENGTH_LONG)
@@ -527,7 +528,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         // In sticker mode, an area with an empty path is removed from the view.
                         // Otherwise only its recorded path is dropped.
                         if (stickerPaths.get(i).isEmpty()) {
-                            drawView.removeArea(selectedAreaIndex);
+                            drawView.removeAddIcon(selectedAreaIndex);
                         } else {
                             stickerPaths.remove(i);
                         }
@@ -557,7 +558,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         transparentAreas.remove(i);
                         drawView.removeImage(selectedObject);
 
-                        drawView.removeArea(selectedAreaIndex);
+                        drawView.removeAddIcon(selectedAreaIndex);
 
 
                         innerRadii.remove(i);
@@ -635,13 +636,13 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onAreaSelected(int areaIndex) {
+    public void onAddButtonClick(int areaIndex) {
         selectedAreaIndex = areaIndex;
         openGalleryForArea();
     }
 
     @Override
-    public void onTargetSelected(TouchController.TouchPoint selectedTarget) {
+    public void onTouchDown(TouchController.TouchPoint selectedTarget) {
 
     }
 
@@ -730,7 +731,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     }
 
     @Override
-    public void onObjectReleased(Object object, TouchController.TouchPoint selectedTarget) {
+    public void onTouchUp(Object object, TouchController.TouchPoint selectedTarget) {
     }
 
     @Override
@@ -923,10 +924,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                         drawView.setFreHandDrawMode(false);
                         // The saving flag is raised only for the capture and is cleared before the
                         // save task starts.
-                        drawView.saving = true;
+                        drawView.isSaving = true;
                         savePending = false;
                         Bitmap b = captureCanvasBitmap();
-                        drawView.saving = false;
+                        drawView.isSaving = false;
                         new SaveCollageTask(EditScreenTemplate.this, b).execute();
                     } else {
                         Toast.makeText(EditScreenTemplate.this, R.string.add_image_in_tranparent_area, Toast.LENGTH_LONG).show();
@@ -1267,7 +1268,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
          */
         protected void applyTransparency(Bitmap transparentBitmap) {
             if (transparentBitmap != null) {
-                drawView.setBitmap(transparentBitmap);
+                drawView.setBackgroundBitmap(transparentBitmap);
                 drawView.invalidate();
                 progressDialog.dismiss();
             } else if (transparentBitmap == null) {
@@ -1301,7 +1302,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 // area's centre, which also changes the decode bounds used in addStickerToRect.
                 areaCenter.x = areaCenterX;
                 areaCenter.y = areaCenterY;
-                drawView.showAddButtons = true;
+                drawView.showAddIcon = true;
 
                 drawView.addButton(mAddBitmap, areaCenter);
 

@@ -45,16 +45,11 @@ public class MirrorView extends View {
     public MirrorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchController.listener = new TouchController.Listener() {
-            public void onTouchDown(TouchController.TouchPoint p) {
-            }
-
+            @Override
             public void onTap(Object item, TouchController.TouchPoint p) {
                 if (tapListener != null) {
                     tapListener.onTap(item, p);
                 }
-            }
-
-            public void onTouchUp(Object item, TouchController.TouchPoint p) {
             }
         };
     }

@@ -89,6 +89,7 @@ public class StickerActivityFreeCollageTest {
         assertEquals(screen.getString(R.string.collage_saved), ShadowToast.getTextOfLatestToast());
         File[] files = dir.listFiles();
         assertEquals(before + 1, files.length);
+        Arrays.sort(files);
         Bitmap saved = BitmapFactory.decodeFile(files[files.length - 1].getPath());
         assertEquals(board.getWidth(), saved.getWidth());
         assertEquals(board.getHeight(), saved.getHeight());

@@ -49,19 +49,23 @@ public class DrawView extends View {
     private Bitmap background;
     private ObjectTouchListener touchListener;
     private ButtonClickListener buttonListener;
-    /** Add icons in the order added; an icon's index is its position in this list. */
+    /** The add icons shown; an icon's index is the number of icons added before it. */
     private final List<AddIcon> addIcons = new ArrayList<>();
+    /** How many icons have been added so far. */
+    protected int iconCount;
     private int pressedIcon = -1;
 
     private static class AddIcon {
         final Bitmap bitmap;
         final float x;
         final float y;
+        final int index;
 
-        AddIcon(Bitmap bitmap, float x, float y) {
+        AddIcon(Bitmap bitmap, float x, float y, int index) {
             this.bitmap = bitmap;
             this.x = x;
             this.y = y;
+            this.index = index;
         }
     }
 
@@ -159,14 +163,9 @@ public class DrawView extends View {
         return controller.images;
     }
 
-    private ImageLayer lastImage() {
-        List<Object> images = controller.images;
-        return images.isEmpty() ? null : (ImageLayer) images.get(images.size() - 1);
-    }
-
     /** Puts the last added image at scale 1 with its top-left at xy; redraw asks for a redraw. */
     public void loadImages(Context context, boolean redraw, int[] xy) {
-        ImageLayer image = lastImage();
+        ImageLayer image = controller.lastImage();
         if (image != null) {
             image.placeAt(xy[0], xy[1]);
         }
@@ -177,7 +176,7 @@ public class DrawView extends View {
 
     /** Fits the last added image over rect (view coordinates). */
     public void loadImageInRect(Context context, RectF rect) {
-        ImageLayer image = lastImage();
+        ImageLayer image = controller.lastImage();
         if (image != null) {
             image.fitInRect(rect);
         }
@@ -186,16 +185,18 @@ public class DrawView extends View {
     /** centre is in image coordinates; the point is copied. */
     public void addIcon(Bitmap icon, Point centre) {
         synchronized (addIcons) {
-            addIcons.add(new AddIcon(icon, centre.x, centre.y));
+            addIcons.add(new AddIcon(icon, centre.x, centre.y, iconCount++));
         }
         postInvalidate();
     }
 
-    /** Removes the icon at index; later icons move down one. An unknown index is ignored. */
+    /** Removes the icon with that index; an unknown index is ignored. */
     public void removeAddIcon(int index) {
         synchronized (addIcons) {
-            if (index >= 0 && index < addIcons.size()) {
-                addIcons.remove(index);
+            for (int i = addIcons.size() - 1; i >= 0; i--) {
+                if (addIcons.get(i).index == index) {
+                    addIcons.remove(i);
+                }
             }
         }
         postInvalidate();
@@ -209,7 +210,7 @@ public class DrawView extends View {
                 AddIcon icon = addIcons.get(i);
                 float half = Math.max(Math.max(icon.bitmap.getWidth(), icon.bitmap.getHeight()) / 2f, minHalf);
                 if (Math.abs(x - (imageRect.left + icon.x)) <= half && Math.abs(y - (imageRect.top + icon.y)) <= half) {
-                    return i;
+                    return icon.index;
                 }
             }
         }
