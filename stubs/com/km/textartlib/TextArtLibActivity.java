@@ -1,18 +1,15 @@
 // Stand-in for the maker's text-art library (com.km.textartlib, not available): a text field and
-// a done button. Done renders the typed text (black, or filled with the texture when
-// EXTRA_USE_TEXTURE is true) on a transparent PNG in the app's files folder and returns RESULT_OK
-// with the file path in "textimgurl". An empty text is refused with a toast.
+// a done button. Done renders the typed text in black on a transparent PNG in the app's files
+// folder and returns RESULT_OK with the file path in "textimgurl". An empty text is refused with a
+// toast.
 package com.km.textartlib;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Shader;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.widget.Button;
@@ -71,13 +68,6 @@ public class TextArtLibActivity extends Activity {
         paint.setColor(Color.BLACK);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 40,
                 getResources().getDisplayMetrics()));
-        int texture = getIntent().getIntExtra(TextArtConstants.EXTRA_TEXTURE, 0);
-        if (getIntent().getBooleanExtra(TextArtConstants.EXTRA_USE_TEXTURE, false) && texture != 0) {
-            Bitmap textureBitmap = BitmapFactory.decodeResource(getResources(), texture);
-            if (textureBitmap != null) {
-                paint.setShader(new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            }
-        }
         String[] lines = text.split("\n");
         Paint.FontMetrics metrics = paint.getFontMetrics();
         float lineHeight = metrics.descent - metrics.ascent;

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -79,14 +81,12 @@ public class HomeScreenTest {
         writePng(photo, 40, 30);
         Activity home = Robolectric.setupActivity(HomeScreen.class);
         home.findViewById(R.id.buttonPhotoMirror).performClick();
-        Intent gallery = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        pickInGallery(home, photo);
         assertEquals(PhotoMirrorEffectScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(40, PhotoMirrorEffectScreen.sourceBitmap.getWidth());
 
         home.findViewById(R.id.buttonFrameBuilder).performClick();
-        gallery = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        pickInGallery(home, photo);
         Intent builder = shadowOf(home).getNextStartedActivity();
         assertEquals(EditScreen.class.getName(), builder.getComponent().getClassName());
         assertEquals("file://" + photo.getPath(), builder.getStringExtra("galleryPath"));
@@ -119,6 +119,20 @@ public class HomeScreenTest {
         MenuItem up = new RoboMenuItem(android.R.id.home);
         policy.onOptionsItemSelected(up);
         assertTrue(policy.isFinishing());
+    }
+
+    /** Runs the gallery the launcher started, taps the photo in its list and hands the result back. */
+    private static void pickInGallery(Activity home, File photo) {
+        Intent request = shadowOf(home).getNextStartedActivity();
+        GalleryTabActivity gallery = Robolectric.buildActivity(GalleryTabActivity.class, request).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) screen.getChildAt(1);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (photo.getPath().equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(home).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     static void writePng(File file, int width, int height) throws Exception {

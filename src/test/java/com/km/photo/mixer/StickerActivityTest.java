@@ -15,6 +15,14 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
+import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.kptrxfm.photo.maker.R;
@@ -157,5 +165,45 @@ public class StickerActivityTest {
         assertTrue(shot().sameAs(empty));
         activity.findViewById(R.id.imageViewRedoClick).performClick();
         assertTrue(shot().sameAs(drawn));
+    }
+
+    /** The sticker and text-art libraries, run for real, put a sticker and a centred text on the board. */
+    @Test
+    public void stickerAndTextFromTheLibrariesLandOnTheBoard() {
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        }
+        activity.findViewById(R.id.imageViewSticker).performClick();
+        ViewGroup stickers = openLibrary(StickerCategoryActivity.class, 1001);
+        ((ViewGroup) stickers.getChildAt(0)).getChildAt(0).performClick();
+        stickers.getChildAt(1).performClick();
+        giveBack();
+        activity.findViewById(R.id.imgViewAddText).performClick();
+        ViewGroup text = openLibrary(TextArtLibActivity.class, 1100);
+        ((EditText) text.getChildAt(0)).setText("Hello");
+        text.getChildAt(1).performClick();
+        giveBack();
+        assertEquals(2, board.getImages().size());
+        RectF textBounds = ((BitmapSticker) board.getImages().get(1)).getBounds();
+        assertEquals(board.getWidth() / 2f, textBounds.centerX(), 1);
+        assertEquals(board.getHeight() / 2f, textBounds.centerY(), 1);
+    }
+
+    private ShadowActivity.IntentForResult request;
+    private Activity library;
+
+    /** Starts the library screen the activity asked for and returns its root view to drive. */
+    private ViewGroup openLibrary(Class<? extends Activity> screen, int requestCode) {
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), request.intent.getComponent().getClassName());
+        assertEquals(requestCode, request.requestCode);
+        library = Robolectric.buildActivity(screen, request.intent).setup().get();
+        return (ViewGroup) ((ViewGroup) library.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private void giveBack() {
+        shadowOf(activity).receiveResult(request.intent, shadowOf(library).getResultCode(),
+                shadowOf(library).getResultIntent());
+        idle();
     }
 }

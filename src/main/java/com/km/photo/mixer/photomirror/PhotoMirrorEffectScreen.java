@@ -111,7 +111,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	private RelativeLayout parentDrawingLayout;
 	private ProgressDialog loadingDialog;
 	private LinearLayout mirrorTextureLayout;
-	private ImageView mirrorTextureView;
+	private View mirrorTextureView;
 	int textureIndex;
 	private LinearLayout textureContainer;
 	private ProgressDialog savingDialog;
@@ -311,7 +311,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		mirrorTextureLayout = (LinearLayout) findViewById(R.id.linearLayoutForMirrorTexture);
 		textureContainer = (LinearLayout) findViewById(R.id.containerTexturePhotoMirror);
 		mirrorTextureLayout.setVisibility(View.GONE);
-		mirrorTextureView = (ImageView) findViewById(R.id.imageview_photomirrorTexture);
+		mirrorTextureView = findViewById(R.id.imageview_photomirrorTexture);
 		mirrorTextureView.setVisibility(View.GONE);
 		savingDialog = new ProgressDialog(this);
 		savingDialog.setMessage(getString(R.string.saving_image));

@@ -14,7 +14,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
@@ -71,8 +74,8 @@ public class StickerActivityFreeCollageTest {
         screen.findViewById(R.id.imageViewSave).performClick();
         assertEquals(screen.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
 
-        String red = png("red.png", 200, 150, Color.RED);
-        String blue = png("blue.png", 120, 160, Color.BLUE);
+        String red = png("1red.png", 200, 150, Color.RED);
+        String blue = png("2blue.png", 120, 160, Color.BLUE);
         pick(screen, Arrays.asList(red, blue));
         assertEquals(2, photoCount(board));
         assertEquals(blue, ((PhotoSticker) board.getImages().get(1)).getPath());
@@ -138,9 +141,12 @@ public class StickerActivityFreeCollageTest {
     public void theGalleryOpensOnlyWhileTheBoardHoldsFewerThan15Photos() throws Exception {
         StickerActivityFreeCollage screen = open(new Intent(app, StickerActivityFreeCollage.class));
         StickerViewFreeCollage board = screen.findViewById(R.id.sticker);
-        String path = png("small.png", 60, 40, Color.YELLOW);
-        pick(screen, Collections.nCopies(10, path));
-        pick(screen, Collections.nCopies(5, path));
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            paths.add(png(String.format("small%02d.png", i), 60, 40, Color.YELLOW));
+        }
+        pick(screen, paths.subList(0, 10));
+        pick(screen, paths.subList(10, 15));
         assertEquals(15, photoCount(board));
 
         screen.findViewById(R.id.imageViewOpenImage).performClick();
@@ -176,8 +182,19 @@ public class StickerActivityFreeCollageTest {
         assertEquals(GalleryMultiSelectionActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(100, sent.requestCode);
         assertEquals(10, sent.intent.getIntExtra(GalleryConstants.MAX_SELECTION, 0));
-        Intent result = new Intent().putStringArrayListExtra("arrayImage", new ArrayList<>(paths));
-        shadowOf(screen).receiveResult(sent.intent, Activity.RESULT_OK, result);
+        // The multi-selection gallery runs for real: the photos are ticked in its list, then done.
+        GalleryMultiSelectionActivity gallery = Robolectric.buildActivity(GalleryMultiSelectionActivity.class,
+                sent.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (paths.contains(list.getItemAtPosition(i))) {
+                list.setItemChecked(i, true);
+            }
+        }
+        root.getChildAt(2).performClick();
+        assertEquals(paths, shadowOf(gallery).getResultIntent().getStringArrayListExtra("arrayImage"));
+        shadowOf(screen).receiveResult(sent.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         runTasks();
     }
 
@@ -202,7 +219,8 @@ public class StickerActivityFreeCollageTest {
     private String png(String name, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(app.getFilesDir(), name);
+        File file = new File(Environment.getExternalStorageDirectory(), "Pictures/" + name);
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
