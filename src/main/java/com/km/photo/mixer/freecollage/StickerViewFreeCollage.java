@@ -68,15 +68,11 @@ public class StickerViewFreeCollage extends View {
      * Appends an item on top. The loaders call this from a background thread.
      */
     public void addImage(Object image) {
-        synchronized (controller.images) {
-            controller.images.add(image);
-        }
+        controller.images.add(image);
     }
 
     public void removeImage(Object image) {
-        synchronized (controller.images) {
-            controller.images.remove(image);
-        }
+        controller.images.remove(image);
         invalidate();
     }
 
@@ -133,10 +129,8 @@ public class StickerViewFreeCollage extends View {
      */
     public void releaseResources() {
         List<Object> items;
-        synchronized (controller.images) {
-            items = new ArrayList<Object>(controller.images);
-            controller.images.clear();
-        }
+        items = new ArrayList<Object>(controller.images);
+        controller.images.clear();
         for (Object item : items) {
             if (item instanceof ImageLayer) {
                 Bitmap bitmap = ((ImageLayer) item).getBitmap();
@@ -207,21 +201,19 @@ public class StickerViewFreeCollage extends View {
         if (texture != null && !texture.isRecycled()) {
             canvas.drawBitmap(texture, 0, 0, null);
         }
-        synchronized (controller.images) {
-            List<ImageLayer> hidden = new ArrayList<ImageLayer>();
-            if (isSaving) {
-                for (Object item : controller.images) {
-                    if (item instanceof ImageLayer && ((ImageLayer) item).isSelected()) {
-                        ((ImageLayer) item).setSelected(false);
-                        hidden.add((ImageLayer) item);
-                    }
+        List<ImageLayer> hidden = new ArrayList<ImageLayer>();
+        if (isSaving) {
+            for (Object item : controller.images) {
+                if (item instanceof ImageLayer && ((ImageLayer) item).isSelected()) {
+                    ((ImageLayer) item).setSelected(false);
+                    hidden.add((ImageLayer) item);
                 }
             }
-            controller.drawImages(canvas, false);
-            controller.drawImages(canvas, true);
-            for (ImageLayer item : hidden) {
-                item.setSelected(true);
-            }
+        }
+        controller.drawImages(canvas, false);
+        controller.drawImages(canvas, true);
+        for (ImageLayer item : hidden) {
+            item.setSelected(true);
         }
         controller.drawPaths(canvas);
     }

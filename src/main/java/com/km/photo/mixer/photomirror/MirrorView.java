@@ -122,9 +122,7 @@ public class MirrorView extends View {
 
     /** May be called off the UI thread; the caller invalidates. */
     public void addLayer(ImageLayer layer) {
-        synchronized (layers) {
-            layers.add(layer);
-        }
+        layers.add(layer);
     }
 
     /**
@@ -132,17 +130,13 @@ public class MirrorView extends View {
      * frame, the others under it.
      */
     public void loadLayers(Context context, boolean freeMode, int[] xy) {
-        synchronized (layers) {
-            ImageLayer layer = (ImageLayer) layers.get(layers.size() - 1);
-            layer.placeAt(xy[0], xy[1]);
-            layer.setFreeMode(freeMode);
-        }
+        ImageLayer layer = (ImageLayer) layers.get(layers.size() - 1);
+        layer.placeAt(xy[0], xy[1]);
+        layer.setFreeMode(freeMode);
     }
 
     public void removeLayer(Object layer) {
-        synchronized (layers) {
-            layers.remove(layer);
-        }
+        layers.remove(layer);
     }
 
     /** The picture as shown, cut to the photo's place in the view. */
@@ -161,9 +155,7 @@ public class MirrorView extends View {
         if (mirrorMode) {
             return false;
         }
-        synchronized (layers) {
-            return touchController.onTouchEvent(event);
-        }
+        return touchController.onTouchEvent(event);
     }
 
     @Override
@@ -177,13 +169,11 @@ public class MirrorView extends View {
         if (mirrorBitmap != null) {
             canvas.drawBitmap(mirrorBitmap, null, rect, paint);
         }
-        synchronized (layers) {
-            touchController.drawImages(canvas, false);
-            if (maskBitmap != null) {
-                canvas.drawBitmap(texture != null ? texture : maskBitmap, null, rect, paint);
-            }
-            touchController.drawImages(canvas, true);
+        touchController.drawImages(canvas, false);
+        if (maskBitmap != null) {
+            canvas.drawBitmap(texture != null ? texture : maskBitmap, null, rect, paint);
         }
+        touchController.drawImages(canvas, true);
         touchController.drawPaths(canvas);
     }
 
