@@ -1,6 +1,6 @@
 // Stand-in for the maker's text-art library (com.km.textartlib, not available): the extra keys
-// TextArtLibActivity takes. The callers put all of them; this stand-in reads EXTRA_DONE_BUTTON,
-// EXTRA_TEXTURE and EXTRA_USE_TEXTURE, the rest only style the maker's screen.
+// TextArtLibActivity takes. The callers put all of them; this stand-in reads only EXTRA_DONE_BUTTON,
+// the rest only style or fill the text on the maker's screen.
 package com.km.textartlib;
 
 public final class TextArtConstants {

@@ -20,8 +20,8 @@ import java.util.List;
  * The frame-collage board. The frame bitmap is fitted into the screen area given to setupFrames
  * and centred; frameBounds holds its insets (left, top, right, bottom), as StickerActivity's
  * mapRectToBitmap reads them. Photos in the frame's slots are drawn under the frame (or under the
- * texture cut to the frame's shape), stickers and freehand strokes above it. Each empty slot shows
- * an add-photo button at its centre.
+ * texture cut to the frame's shape), each cut to its slot; stickers and freehand strokes above it.
+ * Each empty slot shows an add-photo button at its centre.
  */
 public class StickerView extends View {
 
@@ -123,11 +123,16 @@ public class StickerView extends View {
 
     /** The zero-based slot's rect in view coordinates. */
     private RectF slotRect(int i) {
+        float[] s = slots[i];
+        return toView(new RectF(s[0] - s[2] / 2f, s[1] - s[3] / 2f, s[0] + s[2] / 2f, s[1] + s[3] / 2f));
+    }
+
+    /** A rect in frame-bitmap coordinates (a slot, a photo's frame) in view coordinates. */
+    private RectF toView(RectF r) {
         float rx = frameRect.width() / frameBitmap.getWidth();
         float ry = frameRect.height() / frameBitmap.getHeight();
-        float[] s = slots[i];
-        return new RectF(frameRect.left + (s[0] - s[2] / 2f) * rx, frameRect.top + (s[1] - s[3] / 2f) * ry,
-                frameRect.left + (s[0] + s[2] / 2f) * rx, frameRect.top + (s[1] + s[3] / 2f) * ry);
+        return new RectF(frameRect.left + r.left * rx, frameRect.top + r.top * ry,
+                frameRect.left + r.right * rx, frameRect.top + r.bottom * ry);
     }
 
     private boolean showsButtons() {
@@ -185,7 +190,15 @@ public class StickerView extends View {
         if (texture != null && !frameTexture) {
             canvas.drawBitmap(texture, 0, 0, paint);
         }
-        controller.drawImages(canvas, false);
+        for (Object item : controller.images) {
+            if (item instanceof PhotoSticker && !((PhotoSticker) item).isFreeMode()) {
+                // A photo in a slot shows only inside the slot (its frame) it was given.
+                canvas.save();
+                canvas.clipRect(toView(((PhotoSticker) item).getFrame()));
+                ((PhotoSticker) item).draw(canvas);
+                canvas.restore();
+            }
+        }
         if (frameBitmap != null && !frameRect.isEmpty()) {
             canvas.drawBitmap(frameTexture ? texture : frameBitmap, null, frameRect, paint);
         }

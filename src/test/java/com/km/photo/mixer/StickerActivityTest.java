@@ -53,8 +53,12 @@ public class StickerActivityTest {
 
     @Before
     public void start() {
+        start(R.drawable.frame_1);
+    }
+
+    private void start(int frame) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent intent = new Intent(app, StickerActivity.class).putExtra("frame", R.drawable.frame_1);
+        Intent intent = new Intent(app, StickerActivity.class).putExtra("frame", frame);
         activity = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
         idle();
         board = activity.findViewById(R.id.sticker);
@@ -79,43 +83,56 @@ public class StickerActivityTest {
 
     /** The slot of frame_1 in screen coordinates, as the activity maps it. */
     private RectF slotOnScreen() {
-        float[] s = AppConstants.getFrameRects(R.drawable.frame_1)[0];
+        return slotOnScreen(R.drawable.frame_1, 0);
+    }
+
+    private RectF slotOnScreen(int frame, int slot) {
+        float[] s = AppConstants.getFrameRects(frame)[slot];
         Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screen);
         return activity.mapRectToBitmap(screen, new RectF(s[0] - s[2] / 2, s[1] - s[3] / 2,
                 s[0] + s[2] / 2, s[1] + s[3] / 2));
     }
 
-    @Test
-    public void photoPickedForASlotSitsInItAndTheCollageIsSaved() throws Exception {
-        RectF slot = slotOnScreen();
+    /** Taps the empty slot's add button and gives back a photo of one colour from the gallery. */
+    private File pickPhoto(RectF slot, String name, int color) throws Exception {
         touch(MotionEvent.ACTION_DOWN, slot.centerX(), slot.centerY());
         touch(MotionEvent.ACTION_UP, slot.centerX(), slot.centerY());
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GalleryTabActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals(1, pick.requestCode);
 
-        File photo = new File(app.getFilesDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
+        File photo = new File(app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("path", photo.getPath()));
         idle();
+        return photo;
+    }
 
+    @Test
+    public void photoPickedForASlotSitsInItAndTheCollageIsSaved() throws Exception {
+        start(R.drawable.frame_3);
+        RectF slot = slotOnScreen(R.drawable.frame_3, 0);
+        File photo = pickPhoto(slot, "red.png", Color.RED);
         assertEquals(1, board.getImages().size());
         PhotoSticker sticker = (PhotoSticker) board.getImages().get(0);
         assertEquals(photo.getPath(), sticker.getPath());
-        assertEquals(new RectF(30, 30, 270, 370), sticker.getFrame());
+        assertEquals(new RectF(20, 20, 140, 200), sticker.getFrame());
         RectF bounds = sticker.getBounds();
         assertTrue(bounds + " covers " + slot, bounds.left <= slot.left + 1 && bounds.top <= slot.top + 1
                 && bounds.right >= slot.right - 1 && bounds.bottom >= slot.bottom - 1);
+        // The neighbouring slot's photo, added last, overflows its slot too but shows only inside it.
+        pickPhoto(slotOnScreen(R.drawable.frame_3, 1), "yellow.png", Color.YELLOW);
         // The photo shows through the slot (its add button is gone); the frame hides what overflows.
         Bitmap screen = shot();
         assertEquals(Color.RED, screen.getPixel((int) slot.centerX(), (int) slot.centerY()));
         assertEquals(Color.RED, screen.getPixel((int) slot.left + 3, (int) slot.top + 3));
+        assertEquals(Color.RED, screen.getPixel((int) slot.right - 5, (int) slot.centerY()));
         assertNotEquals(Color.RED, screen.getPixel((int) slot.left - 4, (int) slot.centerY()));
 
         File dir = new File(AppConstants.SAVE_PATH);
@@ -129,6 +146,7 @@ public class StickerActivityTest {
         Bitmap collage = BitmapFactory.decodeFile(newest.getPath());
         assertEquals(board.getWidth(), collage.getWidth());
         assertEquals(Color.RED, collage.getPixel((int) slot.centerX(), (int) slot.centerY()));
+        assertEquals(Color.RED, collage.getPixel((int) slot.right - 5, (int) slot.centerY()));
         assertEquals(app.getString(R.string.collage_saved), ShadowToast.getTextOfLatestToast());
     }
 

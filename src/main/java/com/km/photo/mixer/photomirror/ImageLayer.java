@@ -42,10 +42,15 @@ public class ImageLayer {
         return bitmap;
     }
 
-    /** Swaps the picture; the centre, scale and angle stay. */
+    /** Swaps the picture; the centre, angle and shown size stay, whatever the new bitmap's size. */
     public void setBitmap(Bitmap bitmap) {
+        float sx = scaleX, sy = scaleY;
+        if (this.bitmap != null && bitmap != null) {
+            sx = scaleX * this.bitmap.getWidth() / bitmap.getWidth();
+            sy = scaleY * this.bitmap.getHeight() / bitmap.getHeight();
+        }
         this.bitmap = bitmap;
-        setPosition(centerX, centerY, scaleX, scaleY, angle);
+        setPosition(centerX, centerY, sx, sy, angle);
     }
 
     public float getCenterX() {

@@ -16,12 +16,15 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.photo.mixer.AppConstants;
+import com.km.photo.mixer.EffectsActivity;
 import com.km.photo.mixer.PhotoSticker;
 import com.km.photo.mixer.autocollageservice.CollageLayoutGenerator;
 import com.km.photo.mixer.freecollage.stickers.BitmapSticker;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +79,7 @@ public class StickerActivityFreeCollageTest {
         assertEquals(screen.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
 
         String red = png("1red.png", 200, 150, Color.RED);
-        String blue = png("2blue.png", 120, 160, Color.BLUE);
+        String blue = png("2blue.png", 1200, 800, Color.BLUE);
         pick(screen, Arrays.asList(red, blue));
         assertEquals(2, photoCount(board));
         assertEquals(blue, ((PhotoSticker) board.getImages().get(1)).getPath());
@@ -99,6 +103,37 @@ public class StickerActivityFreeCollageTest {
         // The blue photo is on top, so the middle of its bounds shows blue in the saved collage.
         RectF top = ((ImageLayer) board.getImages().get(1)).getBounds();
         assertEquals(Color.BLUE, saved.getPixel((int) top.centerX(), (int) top.centerY()));
+
+        // Tap, Filter, Black & White, Done: the filtered photo keeps its size and place.
+        tap(board, top.centerX(), top.centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewFilterPhoto).performClick();
+        ShadowActivity.IntentForResult sent = shadowOf(screen).getNextStartedActivityForResult();
+        EffectsActivity effects = Robolectric.buildActivity(EffectsActivity.class, sent.intent).setup().get();
+        for (int i = 0; i < AppConstants.EFFECT_ICONS.length; i++) {
+            if (AppConstants.EFFECT_ICONS[i] == R.drawable.selector_effect_blackwhite) {
+                effects.findViewById(1000 + i).performClick();
+            }
+        }
+        runTasks();
+        effects.findViewById(R.id.imageButtonActivityEffectsDone).performClick();
+        shadowOf(screen).receiveResult(sent.intent, shadowOf(effects).getResultCode(), shadowOf(effects).getResultIntent());
+        runTasks();
+        PhotoSticker filtered = (PhotoSticker) board.getImages().get(1);
+        assertEquals(sent.intent.getStringExtra("savepath"), filtered.getPath());
+        RectF after = filtered.getBounds();
+        assertEquals(top.left, after.left, 1);
+        assertEquals(top.top, after.top, 1);
+        assertEquals(top.width(), after.width(), 1);
+        assertEquals(top.height(), after.height(), 1);
+    }
+
+    private static void tap(StickerViewFreeCollage board, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+            board.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     @Test
