@@ -123,16 +123,11 @@ public class StickerView extends View {
 
     /** The zero-based slot's rect in view coordinates. */
     private RectF slotRect(int i) {
-        float[] s = slots[i];
-        return toView(new RectF(s[0] - s[2] / 2f, s[1] - s[3] / 2f, s[0] + s[2] / 2f, s[1] + s[3] / 2f));
-    }
-
-    /** A rect in frame-bitmap coordinates (a slot, a photo's frame) in view coordinates. */
-    private RectF toView(RectF r) {
         float rx = frameRect.width() / frameBitmap.getWidth();
         float ry = frameRect.height() / frameBitmap.getHeight();
-        return new RectF(frameRect.left + r.left * rx, frameRect.top + r.top * ry,
-                frameRect.left + r.right * rx, frameRect.top + r.bottom * ry);
+        float[] s = slots[i];
+        return new RectF(frameRect.left + (s[0] - s[2] / 2f) * rx, frameRect.top + (s[1] - s[3] / 2f) * ry,
+                frameRect.left + (s[0] + s[2] / 2f) * rx, frameRect.top + (s[1] + s[3] / 2f) * ry);
     }
 
     private boolean showsButtons() {
@@ -190,15 +185,7 @@ public class StickerView extends View {
         if (texture != null && !frameTexture) {
             canvas.drawBitmap(texture, 0, 0, paint);
         }
-        for (Object item : controller.images) {
-            if (item instanceof PhotoSticker && !((PhotoSticker) item).isFreeMode()) {
-                // A photo in a slot shows only inside the slot (its frame) it was given.
-                canvas.save();
-                canvas.clipRect(toView(((PhotoSticker) item).getFrame()));
-                ((PhotoSticker) item).draw(canvas);
-                canvas.restore();
-            }
-        }
+        controller.drawImages(canvas, false);
         if (frameBitmap != null && !frameRect.isEmpty()) {
             canvas.drawBitmap(frameTexture ? texture : frameBitmap, null, frameRect, paint);
         }
@@ -245,6 +232,9 @@ public class StickerView extends View {
         }
         if (rect != null) {
             image.fitInRect(rect);
+            if (!image.isFreeMode()) {
+                image.setClip(rect);
+            }
             return;
         }
         int width = getWidth() > 0 ? getWidth() : area != null ? area.x : 0;

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,6 +135,12 @@ public class StickerActivityTest {
         assertEquals(Color.RED, screen.getPixel((int) slot.left + 3, (int) slot.top + 3));
         assertEquals(Color.RED, screen.getPixel((int) slot.right - 5, (int) slot.centerY()));
         assertNotEquals(Color.RED, screen.getPixel((int) slot.left - 4, (int) slot.centerY()));
+        // A tap there takes the photo that shows there: Filter sends the red photo.
+        touch(MotionEvent.ACTION_DOWN, slot.right - 5, slot.centerY());
+        touch(MotionEvent.ACTION_UP, slot.right - 5, slot.centerY());
+        ShadowDialog.getLatestDialog().findViewById(R.id.imageViewFilterPhoto).performClick();
+        assertEquals(photo.getPath(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("inputpath"));
 
         File dir = new File(AppConstants.SAVE_PATH);
         int before = dir.exists() ? dir.list().length : 0;

@@ -24,6 +24,7 @@ public class ImageLayer {
     private float angle;
     private boolean freeMode = true;
     private boolean selected;
+    private RectF clip;
     private final Matrix matrix = new Matrix();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -90,6 +91,9 @@ public class ImageLayer {
     }
 
     public boolean contains(float x, float y) {
+        if (clip != null && !clip.contains(x, y)) {
+            return false;
+        }
         Matrix inverse = new Matrix();
         if (bitmap == null || !matrix.invert(inverse)) {
             return false;
@@ -110,13 +114,16 @@ public class ImageLayer {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
+        canvas.save();
+        if (clip != null) {
+            canvas.clipRect(clip);
+        }
         canvas.drawBitmap(bitmap, matrix, paint);
         if (selected) {
-            canvas.save();
             canvas.concat(matrix);
             canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), borderPaint);
-            canvas.restore();
         }
+        canvas.restore();
     }
 
     public StickerState getState() {
@@ -139,6 +146,11 @@ public class ImageLayer {
     /** A selected picture is drawn with a highlight border. */
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    /** A photo in a slot shows, and is touched, only inside the slot (view coordinates). */
+    public void setClip(RectF clip) {
+        this.clip = clip;
     }
 
     public boolean isSelected() {
