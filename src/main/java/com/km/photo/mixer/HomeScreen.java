@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.photo.mixer.autocollageservice.AutoCollageService;
 import com.km.photo.mixer.autocollageservice.GridViewImageThumbnails;
 import com.km.photo.mixer.freecollage.StickerActivityFreeCollage;
 import com.km.photo.mixer.freecollage.bean.FrameData;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * The start screen: one button for each screen that nothing else opens.
+ * The start screen: one button for each screen that nothing else opens. It also starts the
+ * auto collage, which makes at most one collage a week.
  */
 public class HomeScreen extends Activity {
 
@@ -36,6 +38,7 @@ public class HomeScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        startService(new Intent(this, AutoCollageService.class));
     }
 
     public void onClick(View view) {

@@ -30,18 +30,23 @@ public class SaveCollageTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        savedFile = save(bitmap);
+        return savedFile != null;
+    }
+
+    /** Writes the bitmap as a new PNG in the "my creations" folder; null when that fails. */
+    public static File save(Bitmap bitmap) {
         File dir = new File(AppConstants.SAVE_PATH);
         dir.mkdirs();
         File file = new File(dir, System.currentTimeMillis() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                return false;
+                return null;
             }
         } catch (IOException e) {
-            return false;
+            return null;
         }
-        savedFile = file;
-        return true;
+        return file;
     }
 
     @Override

@@ -116,6 +116,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
      */
     private int collageIndex;
     private ProgressDialog savingDialog;
+    /** The board's photo limit: the gallery opens only while it holds fewer photos. */
+    public static final int MAX_PHOTOS = 15;
 
 
     /**
@@ -125,6 +127,45 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     public static int pickRandom(int[] values) {
         final int i = new Random().nextInt(values.length);
         return values[i];
+    }
+
+    /**
+     * A photo of a layout ("arrayImage" with an "index"): centred on its generated point, scaled
+     * to the screen and tilted at random. The auto collage lays out its photos with it too.
+     */
+    public static BitmapSticker layoutSticker(Bitmap output, Point position, Point screenSize, Resources r) {
+        BitmapSticker sticker = new BitmapSticker(output, r);
+        sticker.setFreeMode(true);
+        // Worked example for a 1080x1920 screen and a 540x720 bitmap.
+        // scaleX = 540/540 = 1.0 and scaleY = 640/720 ≈ 0.889. Since 720 *
+        // 1.0 is over 640, the width check follows: 540 * 0.889 = 480 is
+        // over 360, so minScale 0.889 is used. scaleX is kept only when
+        // the scaled height fits a third of the screen height.
+        float scaleX = (float) (screenSize.x / 2) / output.getWidth();
+        float scaleY = (float) (screenSize.y / 3) / output.getHeight();
+        float minScale = scaleX < scaleY ? scaleX : scaleY;
+        float scale = scaleX;
+        if (!(output.getHeight() * scaleX <= screenSize.y / 3)) {
+            if (output.getWidth() * scaleY <= screenSize.x / 3) {
+                scale = scaleY;
+            } else {
+                scale = minScale;
+            }
+        }
+        // Subtracting half the bitmap size centres the image on the
+        // generated point. For example, point (540, 480) and a 540x720
+        // bitmap give a top-left of (270, 120).
+        int loc[] = {position.x - output.getWidth() / 2,
+                position.y - output.getHeight() / 2};
+        sticker.placeAt(loc[0], loc[1]);
+        // random tilt of up to 80 degrees either way
+        float angle = new Random().nextInt(80);
+        if (!new Random().nextBoolean()) {
+            angle = -angle;
+        }
+        sticker.setPosition(sticker.getCenterX(), sticker.getCenterY(), scale, scale,
+                angle * 1.0F / 360.0F);
+        return sticker;
     }
 
     /**
@@ -453,20 +494,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
     protected Bitmap loadTextureBitmap(int drawableId) {
         System.gc();
-        // screenSize must be set before this runs. onCreate assigns it just before the first call.
-        int width = screenSize.x;
-        int height = screenSize.y;
-        Rect bounds = new Rect(0, 0, width, height);
-        Bitmap texture = null;
-        BitmapDrawable wallpaperDrawable = (BitmapDrawable) getResources().getDrawable(drawableId);
-        wallpaperDrawable
-                .setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         try {
-            // The texture is one screen-sized ARGB_8888 bitmap with the drawable tiled across it.
-            // For 1080x1920 that is about 8.3 MB, 4 bytes per pixel. On OutOfMemoryError this
-            // shows a toast and returns null, and the callers keep the previous texture.
-            texture = Bitmap.createBitmap(bounds.width(), bounds.height(),
-                    Bitmap.Config.ARGB_8888);
+            // screenSize must be set before this runs. onCreate assigns it just before the first call.
+            // On OutOfMemoryError this shows a toast and returns null, and the callers keep the
+            // previous texture.
+            return tileTexture(getResources(), drawableId, screenSize.x, screenSize.y);
         } catch (OutOfMemoryError e) {
             // Uses the context field, which onCreate assigns before the first texture load.
             Toast.makeText(
@@ -475,6 +507,19 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     Toast.LENGTH_SHORT).show();
             return null;
         }
+    }
+
+    /**
+     * One width x height ARGB_8888 bitmap with the drawable tiled across it. For 1080x1920 that is
+     * about 8.3 MB, 4 bytes per pixel. The auto collage draws its board on it too.
+     */
+    public static Bitmap tileTexture(Resources resources, int drawableId, int width, int height) {
+        Rect bounds = new Rect(0, 0, width, height);
+        BitmapDrawable wallpaperDrawable = (BitmapDrawable) resources.getDrawable(drawableId);
+        wallpaperDrawable
+                .setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+        Bitmap texture = Bitmap.createBitmap(bounds.width(), bounds.height(),
+                Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(texture);
         wallpaperDrawable.setBounds(bounds);
         wallpaperDrawable.draw(canvas);
@@ -880,7 +925,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 }
                 // The limit of 15 only decides whether the gallery may open, and one pick can add
                 // up to 10 photos. A board with 14 photos can therefore reach 24.
-                if (picCount < 15) {
+                if (picCount < MAX_PHOTOS) {
                     toolsDialogButton.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.GONE);
                     intent = new Intent().setClass(this, GalleryMultiSelectionActivity.class);
@@ -1202,38 +1247,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                                 output = BitmapDecoder.decodeSampledBitmap(context, stickerView.getWidth() / 2,
                                         stickerView.getHeight() / 2, true, null, selectedImagePaths.get(n));
                             if (output != null) {
-                                BitmapSticker sticker = new BitmapSticker(output, r);
-                                sticker.setFreeMode(true);
-                                // Worked example for a 1080x1920 screen and a 540x720 bitmap.
-                                // scaleX = 540/540 = 1.0 and scaleY = 640/720 ≈ 0.889. Since 720 *
-                                // 1.0 is over 640, the width check follows: 540 * 0.889 = 480 is
-                                // over 360, so minScale 0.889 is used. scaleX is kept only when
-                                // the scaled height fits a third of the screen height.
-                                float scaleX = (float) (screenSize.x / 2) / output.getWidth();
-                                float scaleY = (float) (screenSize.y / 3) / output.getHeight();
-                                float minScale = scaleX < scaleY ? scaleX : scaleY;
-                                float scale = scaleX;
-                                if (!(output.getHeight() * scaleX <= screenSize.y / 3)) {
-                                    if (output.getWidth() * scaleY <= screenSize.x / 3) {
-                                        scale = scaleY;
-                                    } else {
-                                        scale = minScale;
-                                    }
-                                }
-                                stickerView.addImage(sticker);
-                                // Subtracting half the bitmap size centres the image on the
-                                // generated point. For example, point (540, 480) and a 540x720
-                                // bitmap give a top-left of (270, 120).
-                                int loc[] = {positions.get(n).x - output.getWidth() / 2,
-                                        positions.get(n).y - output.getHeight() / 2};
-                                stickerView.placeImage(getBaseContext(), true, loc);
-                                // random tilt of up to 80 degrees either way
-                                float angle = new Random().nextInt(80);
-                                if (!new Random().nextBoolean()) {
-                                    angle = -angle;
-                                }
-                                sticker.setPosition(sticker.getCenterX(), sticker.getCenterY(), scale, scale,
-                                        angle * 1.0F / 360.0F);
+                                stickerView.addImage(layoutSticker(output, positions.get(n), screenSize, r));
                             }
                         }
                     }
