@@ -647,7 +647,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCancelable(true);
         // Closed without saving: isSaving is cleared so the add icons show again.
-        dialog.setOnCancelListener(d -> drawView.isSaving = false);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface cancelledDialog) {
+                drawView.isSaving = false;
+            }
+        });
         dialog.setContentView(R.layout.dialog_save_choice);
         TextView saveTemplate = (TextView) dialog.findViewById(R.id.imageViewsave_template);
         TextView saveGallery = (TextView) dialog.findViewById(R.id.imageViewsave_mycreation);
