@@ -74,10 +74,8 @@ public class AutoCollageServiceTest {
         // Each photo's colour at its generated point, over the tiled texture.
         Bitmap saved = BitmapFactory.decodeFile(key);
         List<Point> points = CollageLayoutGenerator.getPositions(saved.getWidth(), saved.getHeight(), 5, index);
-        System.out.println("Auto collage " + saved.getWidth() + "x" + saved.getHeight() + " index " + index + " texture " + texture);
         for (int n = 0; n < 5; n++) {
             Point p = points.get(n);
-            System.out.println("  " + new File(stored.get(n)).getName() + " at " + p + ": #" + Integer.toHexString(saved.getPixel(p.x, p.y)));
             assertEquals(COLOURS[photos.indexOf(stored.get(n))], saved.getPixel(p.x, p.y));
         }
         assertEquals(BitmapFactory.decodeResource(app.getResources(), texture).getPixel(0, 0), saved.getPixel(0, 0));
