@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +18,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -220,17 +218,12 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         return point;
     }
 
-    private void updateScreenSize(Resources resources) {
-        final DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        // In landscape screenLong takes the larger side, and in portrait the smaller one, so it
-        // always holds the horizontal extent and screenShort the vertical one. For example, a
-        // 1080x1920 portrait screen gives screenLong 1080 and screenShort 1920. Both are passed as
-        // the width and height pair in the loading and scaling calls.
-        this.screenLong = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.max(displayMetrics.widthPixels,
-                displayMetrics.heightPixels) : Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        this.screenShort = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.min(displayMetrics.widthPixels,
-                displayMetrics.heightPixels) : Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
-
+    private void updateScreenSize(View board) {
+        // The photo is fitted to the board, the space between the bars, so that it shows whole:
+        // screenLong holds the board's width and screenShort its height. Both are passed as the
+        // width and height pair in the loading and scaling calls.
+        this.screenLong = board.getWidth();
+        this.screenShort = board.getHeight();
     }
 
     private void saveImage(Bitmap finalImage, boolean saveAsTemplate) {
@@ -1259,13 +1252,20 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         // Screen sizes must be known before initViews. shapeRadius, the seek bar range and the
         // background scaling all read them, and they would be 0 otherwise.
-        updateScreenSize(getResources());
+        // They are the board's size, known once it is laid out, so initViews waits for that.
+        final View board = findViewById(R.id.drawView);
         Random rand = new Random();
         // nextInt(7) gives 0..6, so PRESET_STYLE_BACKGROUNDS needs at least seven entries.
         int  n = rand.nextInt(7);
         this.randomStyleId = AppConstants.PRESET_STYLE_BACKGROUNDS[n];
 
-        initViews();
+        board.post(new Runnable() {
+            @Override
+            public void run() {
+                updateScreenSize(board);
+                initViews();
+            }
+        });
         if (AdManager.isFullAdLoaded(getApplication())) {
             AdManager.showFullAd();
         }

@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -172,16 +170,10 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         return point;
     }
 
-    private void computeScreenSize(Resources res) {
-        final DisplayMetrics displayMetrics = res.getDisplayMetrics();
-        // Display metrics do not always follow the current orientation. The larger side is taken
-        // as the width in landscape and as the height in portrait. Example: 1920×1080 metrics in
-        // portrait give a width of 1080 and a height of 1920.
-        screenWidth = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) : Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-
-        screenHeight = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
-                Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) : Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+    private void computeScreenSize(View board) {
+        // The template is fitted to the board, the space between the bars, so that it shows whole.
+        screenWidth = board.getWidth();
+        screenHeight = board.getHeight();
     }
 
 
@@ -379,6 +371,15 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 loadTransparentAreas(templateName.substring(6, templateName.length()));
                 if (sourceBitmap != null) {
                     sourceBitmap = ImageScaler.scale(sourceBitmap, screenWidth, screenHeight, ScaleMode.FIT);
+                    // The areas are in the template file's pixels; they take the template's scale.
+                    BitmapFactory.Options template = new BitmapFactory.Options();
+                    template.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(galleryPath, template);
+                    float scaleX = (float) sourceBitmap.getWidth() / template.outWidth;
+                    float scaleY = (float) sourceBitmap.getHeight() / template.outHeight;
+                    for (RectF area : areaRects) {
+                        area.set(area.left * scaleX, area.top * scaleY, area.right * scaleX, area.bottom * scaleY);
+                    }
                     originalBitmap = sourceBitmap.copy(sourceBitmap.getConfig(), true);
                     drawView.setBackgroundBitmap(sourceBitmap);
 
@@ -980,14 +981,21 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         imageLoader = ImageLoader.getInstance();
         areaDatabase = new AreaDatabase(this);
 
-        computeScreenSize(getResources());
+        // The screen size is the board's, known once it is laid out, so initViews waits for that.
+        final View board = findViewById(R.id.drawView);
 
         Random random = new Random();
         // nextInt(7) returns 0 to 6, so AppConstants.COLORS must have at least seven entries.
         int index = random.nextInt(7);
         randomTextColor = AppConstants.COLORS[index];
 
-        initViews();
+        board.post(new Runnable() {
+            @Override
+            public void run() {
+                computeScreenSize(board);
+                initViews();
+            }
+        });
         if (AdManager.isFullAdLoaded(getApplication())) {
 
             AdManager.showFullAd();

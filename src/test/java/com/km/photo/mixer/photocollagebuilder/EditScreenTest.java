@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.photo.mixer.AppConstants;
 import com.km.photo.mixer.photocollagebuilder.db.AreaDatabase;
 import com.km.photo.mixer.photocollagebuilder.view.DrawView;
 import com.km.photo.mixer.photocollagebuilder.view.DrawViewTemplate;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** The photo frame builder (EditScreen) and the template filler (EditScreenTemplate). */
@@ -64,7 +67,7 @@ public class EditScreenTest {
 
     @Test
     public void cutFillAndSaveAsTemplateThenFillTheTemplate() throws Exception {
-        EditScreen es = openWithFilledArea();
+        EditScreen es = openWithFilledArea(400, 300);
         DrawView view = es.findViewById(R.id.drawView);
         // Drawn as a template (without the photo under it), the area is a transparent hole.
         Bitmap template = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -86,27 +89,42 @@ public class EditScreenTest {
         assertEquals("96.0,96.0,224.0,224.0,#", row.getString(0));
         row.close();
 
-        // The template screen finds the area by the file name, shows its add button, fills it.
-        Intent open = new Intent(app, EditScreenTemplate.class).putExtra("galleryPath", saved[0].getPath())
+        // The landscape template screen finds the area by the file name, fits the wide template
+        // (319x239 as saved) to its board, 296x222, scales the area with it, fills it.
+        RuntimeEnvironment.setQualifiers("+land");
+        Intent open = new Intent(app, EditLandscapeScreen.class).putExtra("galleryPath", saved[0].getPath())
                 .putExtra("isLocalPhotos", false).putExtra("isFromTemplate", true);
-        EditScreenTemplate est = Robolectric.buildActivity(EditScreenTemplate.class, open).setup().get();
+        EditScreenTemplate est = Robolectric.buildActivity(EditLandscapeScreen.class, open).setup().get();
         idle();
         assertEquals(1, est.areaRects.size());
-        assertEquals(new RectF(96, 96, 224, 224), est.areaRects.get(0));
         DrawViewTemplate board = est.findViewById(R.id.drawView);
-        tap(board, board.imageRect.left + 160, board.imageRect.top + 160);
+        tap(board, board.imageRect.left + est.areaRects.get(0).centerX(), board.imageRect.top + est.areaRects.get(0).centerY());
         pickPhoto(est, "b.png");
         assertEquals(1, est.stickerPaths.size());
         assertEquals(1, board.getImages().size());
         est.findViewById(R.id.tv_save).performClick();
         idle();
         assertEquals(app.getString(R.string.collage_saved), ShadowToast.getTextOfLatestToast());
+        // The photo fills the whole hole: the saved collage has no transparent pixel.
+        File[] collages = new File(AppConstants.SAVE_PATH).listFiles();
+        Arrays.sort(collages);
+        Bitmap collage = BitmapFactory.decodeFile(collages[collages.length - 1].getPath());
+        assertEquals(board.getWidth(), collage.getWidth());
+        for (int x = 0; x < collage.getWidth(); x++) {
+            for (int y = 0; y < collage.getHeight(); y++) {
+                assertTrue(Color.alpha(collage.getPixel(x, y)) > 0);
+            }
+        }
     }
 
     @Test
     public void newAreasMustKeepOffTheEdgeAndOtherAreas() throws Exception {
-        EditScreen es = openWithFilledArea();
+        EditScreen es = openWithFilledArea(300, 400);
         DrawView view = es.findViewById(R.id.drawView);
+        // The tall photo is fitted into the board's space between the bars (320x372): 279x372.
+        // The board takes its size, so the whole photo shows and the edge checks are the photo's.
+        assertEquals(new RectF(0, 0, 279, 372), view.imageRect);
+        assertEquals(372, view.getHeight());
         tap(view, view.imageRect.left + 20, view.imageRect.top + 160);
         assertEquals(app.getString(R.string.too_close_to_screen), ShadowToast.getTextOfLatestToast());
         tap(view, view.imageRect.left + 240, view.imageRect.top + 160);
@@ -114,16 +132,15 @@ public class EditScreenTest {
         assertEquals(1, es.transparentAreas.size());
     }
 
-    /** Opens a 300x300 photo through the image loader, cuts one area in its middle and fills it. */
-    private EditScreen openWithFilledArea() throws Exception {
+    /** Opens a photo of that size through the image loader, cuts one area at (160, 160) and fills it. */
+    private EditScreen openWithFilledArea(int width, int height) throws Exception {
         Intent intent = new Intent(app, EditScreen.class)
-                .putExtra("galleryPath", "file://" + png("photo.png", Color.RED).getPath())
+                .putExtra("galleryPath", "file://" + png("photo.png", Color.RED, width, height).getPath())
                 .putExtra("isLocalPhotos", false);
         EditScreen es = Robolectric.buildActivity(EditScreen.class, intent).setup().get();
         DrawView view = es.findViewById(R.id.drawView);
         waitUntil(() -> view.imageRect.width() > 0);
-        // Fitted into the 320x470 screen: 320x320. New areas have radius 320 / 5 = 64.
-        assertEquals(320, (int) view.imageRect.width());
+        // New areas have radius 320 / 5 = 64, a fifth of the empty board's shorter side.
         tap(view, view.imageRect.left + 160, view.imageRect.top + 160);
         assertEquals(1, es.transparentAreas.size());
         assertEquals(new RectF(96, 96, 224, 224), es.transparentAreas.get(0));
@@ -141,12 +158,12 @@ public class EditScreenTest {
         assertEquals(11, request.requestCode);
         assertEquals(GalleryTabActivity.class.getName(), request.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("path", png(name, Color.BLUE).getPath()));
+                new Intent().putExtra("path", png(name, Color.BLUE, 300, 300).getPath()));
         idle();
     }
 
-    private File png(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+    private File png(String name, int color, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {

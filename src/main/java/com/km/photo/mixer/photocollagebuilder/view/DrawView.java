@@ -20,8 +20,9 @@ import java.util.List;
  * The photo frame builder's board: the background photo with its transparent areas, the photos
  * under the areas, stickers, text art and freehand strokes. Touches, items and strokes are
  * handled by the shared TouchController; this view owns the background, imageRect and the add
- * icons. The background is drawn unscaled, centred when smaller than the view. Areas, add icon
- * centres and the points given to the ObjectTouchListener are relative to imageRect's top-left.
+ * icons. The background is drawn unscaled; once it is set, the board takes its size (at most the
+ * space it is given), so the board is the photo. Areas, add icon centres and the points given to
+ * the ObjectTouchListener are relative to imageRect's top-left.
  */
 public class DrawView extends View {
 
@@ -131,7 +132,18 @@ public class DrawView extends View {
     public void setBackgroundBitmap(Bitmap bitmap) {
         background = bitmap;
         updateImageRect();
+        requestLayout();
         invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (background == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(resolveSize(background.getWidth(), widthMeasureSpec),
+                    resolveSize(background.getHeight(), heightMeasureSpec));
+        }
     }
 
     private void updateImageRect() {
