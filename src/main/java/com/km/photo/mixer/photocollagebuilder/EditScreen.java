@@ -188,11 +188,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             }
         }
 
-        final int width = right - left, height = bottom - top;
+        final int width = right - left + 1, height = bottom - top + 1;
 
         // On a fully transparent bitmap, top stays at the height and bottom at 0, so height is
-        // negative. In that case, or for a single row or column of content, the source is returned
-        // unchanged.
+        // not positive. In that case the source is returned unchanged.
         if (width > 0 && height > 0)// Check for a non transparent bitmap.
             return Bitmap.createBitmap(srcBmp, left, top, width, height);
         else

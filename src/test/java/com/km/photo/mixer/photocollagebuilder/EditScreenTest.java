@@ -84,13 +84,16 @@ public class EditScreenTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "PhotoMixer/Templates").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("frame_"));
+        // Trimmed of transparent edges only: the template keeps the photo's last column and row.
+        Bitmap savedTemplate = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(view.getWidth() + "x" + view.getHeight(), savedTemplate.getWidth() + "x" + savedTemplate.getHeight());
         Cursor row = new AreaDatabase(app).getAreas(saved[0].getName().substring(6));
         assertTrue(row.moveToFirst());
         assertEquals("96.0,96.0,224.0,224.0,#", row.getString(0));
         row.close();
 
         // The landscape template screen finds the area by the file name, fits the wide template
-        // (319x239 as saved) to its board, 296x222, scales the area with it, fills it.
+        // (saved whole, 320x240) to its board, 296x222, scales the area with it, fills it.
         RuntimeEnvironment.setQualifiers("+land");
         Intent open = new Intent(app, EditLandscapeScreen.class).putExtra("galleryPath", saved[0].getPath())
                 .putExtra("isLocalPhotos", false).putExtra("isFromTemplate", true);
