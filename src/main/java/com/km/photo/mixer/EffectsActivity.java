@@ -227,10 +227,10 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Writes JPEG at quality 100. An IOException is only logged, and the caller gets no signal of
-     * failure.
+     * Writes JPEG at quality 100. An IOException is logged, and false tells the caller that nothing
+     * was written.
      */
-    private void saveBitmap(Bitmap bm) {
+    private boolean saveBitmap(Bitmap bm) {
 
         Uri saveUri = Uri.fromFile(new File(savePath));
         if (saveUri != null) {
@@ -242,6 +242,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 }
             } catch (IOException ex) {
                 Log.e("KM", "Cannot open file: " + saveUri, ex);
+                return false;
             } finally {
                 try {
                     outputStream.close();
@@ -249,7 +250,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
                 }
             }
         }
-
+        return true;
     }
 
     @Override
@@ -266,9 +267,10 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case com.kptrxfm.photo.maker.R.id.imageButtonActivityEffectsDone:
                 // Saves whatever the view currently holds, either an effect result or the
-                // original. RESULT_OK is set whether or not the write succeeded.
-                saveBitmap(stickerView.getBitmap());
-                setResult(RESULT_OK);
+                // original. RESULT_OK is set only when the write succeeded.
+                if (saveBitmap(stickerView.getBitmap())) {
+                    setResult(RESULT_OK);
+                }
                 if (AdManager.isFullAdLoaded(getApplication())) {
                     AdManager.showFullAd();
                 }

@@ -58,6 +58,8 @@ public class EffectsView extends View {
             // 540 and the top is (1600-540)/2 = 530.
             float newHeight = (float)(getWidth()*1.0f/imageRatio);
             float newWidth = (float)getWidth();
+            imageRect.left=0;
+            imageRect.right=0;
             imageRect.top=(((float)getHeight()-newHeight)/2f);
             imageRect.bottom=(((float)getHeight()-newHeight)/2f);
             // Height fit. For a 1000x2000 image the ratio is 0.5, so the 2160 height overflows

@@ -63,8 +63,8 @@ public class FrameSelectionScreen extends Activity {
     }
 
     /**
-     * Needs at least two paths, since the last page reads index size-2. For 5 paths on page 4, the
-     * previous thumbnail is index 3 and the next is index 0.
+     * The last page reads index size-2, or index 0 when there is one path. For 5 paths on page 4,
+     * the previous thumbnail is index 3 and the next is index 0.
      */
     public void refreshPreviews() {
         String log;
@@ -79,7 +79,7 @@ public class FrameSelectionScreen extends Activity {
         if (viewPager.getCurrentItem() >= (filePaths.size() - 1)) {
             // The old next image is cleared before the first file is loaded into it.
             nextImage.setImageResource(0);
-            imageLoader.displayImage("file://" + filePaths.get(filePaths.size() - 2), prevImage);
+            imageLoader.displayImage("file://" + filePaths.get(Math.max(0, filePaths.size() - 2)), prevImage);
             imageLoader.displayImage("file://" + filePaths.get(0), nextImage);
             log = "three";
         } else {

@@ -73,6 +73,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 
 public class StickerActivity extends Activity implements OnClickListener, BrushStyleListener,
         StickerView.OnTapListener, StickerView.OnButtonClickListener {
@@ -507,18 +508,24 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
             public Void doInBackground(Void... params) {
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap mBitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
+                        final Bitmap mBitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (mBitmap != null) {
-                            BitmapSticker sticker =
+                            final BitmapSticker sticker =
                                     new BitmapSticker(mBitmap,
                                             getResources());
-                            stickerView.addImage(sticker);
-                            int[] arrayOfInt = new int[2];
-                            arrayOfInt[0] = (stickerView.getWidth() / 2 - mBitmap.getWidth() / 2);
-                            arrayOfInt[1] = (stickerView.getHeight() / 2 - mBitmap
-                                    .getHeight() / 2);
-                            stickerView.placeLastImage(
-                                    StickerActivity.this, true, arrayOfInt);
+                            // The board is changed on the UI thread, which draws it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stickerView.addImage(sticker);
+                                    int[] arrayOfInt = new int[2];
+                                    arrayOfInt[0] = (stickerView.getWidth() / 2 - mBitmap.getWidth() / 2);
+                                    arrayOfInt[1] = (stickerView.getHeight() / 2 - mBitmap
+                                            .getHeight() / 2);
+                                    stickerView.placeLastImage(
+                                            StickerActivity.this, true, arrayOfInt);
+                                }
+                            });
                         }
                     }
                 }
@@ -589,14 +596,23 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                         if (i < list.size()) {
                             mBitmap = BitmapDecoder.decodeFile(getBaseContext(), list.get(i), 300, 300);
                         }
-                        PhotoSticker newSticker = new PhotoSticker(mBitmap, resources);
+                        final PhotoSticker newSticker = new PhotoSticker(mBitmap, resources);
                         newSticker.setPath(list.get(i));
                         newSticker.setSelected(false);
 
                         newSticker.setFreeMode(true);
 
-                        stickerView.addImage(newSticker);
-                        stickerView.placeLastImageInRect(StickerActivity.this.getBaseContext(), null);
+                        // The board is changed on the UI thread, which draws it; get() hands on
+                        // its exception to the catch below.
+                        FutureTask<Void> place = new FutureTask<Void>(new Runnable() {
+                            @Override
+                            public void run() {
+                                stickerView.addImage(newSticker);
+                                stickerView.placeLastImageInRect(StickerActivity.this.getBaseContext(), null);
+                            }
+                        }, null);
+                        runOnUiThread(place);
+                        place.get();
                     }
                 } catch (Exception e) {
                     Log.v("ERROR", e.toString());
@@ -715,9 +731,9 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
         float bottom = rect.bottom;
 
         float newLeft = left * ratioX + stickerView.frameBounds.left;
-        float newRight = right * ratioX + stickerView.frameBounds.right;
+        float newRight = right * ratioX + stickerView.frameBounds.left;
         float newTop = top * ratioY + stickerView.frameBounds.top;
-        float newBottom = bottom * ratioY + stickerView.frameBounds.bottom;
+        float newBottom = bottom * ratioY + stickerView.frameBounds.top;
 
         transformedRect.set(newLeft, newTop, newRight, newBottom);
         return transformedRect;
@@ -1007,29 +1023,31 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     }
 
     /**
-     * Builds a new panel on every call with the current saved color and the last brush settings in
-     * drawingStyle. A picked color is only saved to ColorPreferences. colorLayout is assigned only
-     * in the branch that shows the panel.
+     * Hides the panel when it is showing; otherwise builds a new one with the current saved color
+     * and the last brush settings in drawingStyle. A picked color is only saved to ColorPreferences.
+     * colorLayout is assigned only in the branch that shows the panel.
      */
     public void toggleColorPicker() {
 
-        drawHelper = new ColorPicker(this,
-                ColorPreferences.getColor(this), true,
-                new ColorPicker.OnColorPickedListener() {
-                    @Override
-                    public void onCancel(ColorPicker panel) {
+        if (drawHelper == null || !drawHelper.isShowing()) {
+            drawHelper = new ColorPicker(this,
+                    ColorPreferences.getColor(this), true,
+                    new ColorPicker.OnColorPickedListener() {
+                        @Override
+                        public void onCancel(ColorPicker panel) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onColorSelected(ColorPicker panel, int color) {
-                        ColorPreferences.setColor(StickerActivity.this, color);
-                    }
+                        @Override
+                        public void onColorSelected(ColorPicker panel, int color) {
+                            ColorPreferences.setColor(StickerActivity.this, color);
+                        }
 
-                }, this, drawingStyle);
+                    }, this, drawingStyle);
+        }
 
         if (drawHelper.isShowing()) {
-            colorLayout.removeView(stickerView);
+            colorLayout.removeView(colorView);
             drawHelper.hide();
         } else {
             colorView = drawHelper.getView();
@@ -1098,7 +1116,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
         if (drawHelper != null) {
             if (drawHelper.isShowing()) {
                 colorLayout.setClickable(false);
-                colorLayout.removeView(stickerView);
+                colorLayout.removeView(colorView);
                 drawHelper.hide();
             } else {
                 drawHelper.close();

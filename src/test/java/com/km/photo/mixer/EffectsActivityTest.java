@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -66,6 +68,21 @@ public class EffectsActivityTest {
         assertEquals(145, Color.red(p), 4);
         assertEquals(129, Color.green(p), 4);
         assertEquals(101, Color.blue(p), 4);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWideImageAfterATallOneFillsTheWidth() {
+        EffectsView view = new EffectsView(app);
+        view.layout(0, 0, 100, 100);
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.setBitmap(Bitmap.createBitmap(50, 100, Bitmap.Config.ARGB_8888));
+        view.draw(new Canvas(shown));
+        Bitmap wide = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        view.setBitmap(wide);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(2, 50));
     }
 
     @Test

@@ -124,5 +124,13 @@ public class FrameSelectionScreenTest {
         opened = tap(screen, pager);
         assertEquals(EditScreenTemplate.class.getName(), opened.getComponent().getClassName());
         assertEquals(tall, opened.getStringExtra("galleryPath"));
+
+        // One template is its own previous and next thumbnail.
+        ArrayList<String> one = new ArrayList<String>();
+        one.add(tall);
+        screen = Robolectric.buildActivity(FrameSelectionScreen.class,
+                new Intent(ctx, FrameSelectionScreen.class).putStringArrayListExtra("filePathList", one)).setup().get();
+        assertEquals(30, shownWidth(screen, R.id.imgView_prevImage));
+        assertEquals(30, shownWidth(screen, R.id.imgView_nextImage));
     }
 }

@@ -178,6 +178,12 @@ public class StickerActivityTest {
     public void undoTakesTheLastStrokeAwayAndRedoBringsItBack() {
         activity.findViewById(R.id.imgViewDrawFreehand).performClick();
         idle();
+        // The colour button hides the panel that freehand showed, and shows it again.
+        ViewGroup colours = activity.findViewById(R.id.colorRelative);
+        activity.findViewById(R.id.imageViewColorbtn).performClick();
+        assertEquals(0, colours.getChildCount());
+        activity.findViewById(R.id.imageViewColorbtn).performClick();
+        assertEquals(1, colours.getChildCount());
         RectF slot = slotOnScreen();
         Bitmap empty = shot();
         touch(MotionEvent.ACTION_DOWN, slot.left + 20, slot.centerY());
