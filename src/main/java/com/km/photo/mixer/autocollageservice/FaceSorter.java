@@ -69,7 +69,8 @@ public class FaceSorter {
 		// Reads only the image size, so no pixels are allocated for this check.
 		options1.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imgPath, options1);
-		return (options1.outHeight * options1.outWidth < availMem);
+		// The decoded ARGB_8888 bitmap (4 bytes a pixel) and its RGB_565 copy (2) are held at once.
+		return (6L * options1.outHeight * options1.outWidth < availMem);
 	}
 
 	public ArrayList<String> detectFaces(List<String> imagePaths) {
@@ -81,6 +82,10 @@ public class FaceSorter {
 					if (hasMemoryFor(imagePaths.get(i))) {
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePaths
 								.get(i));
+						// A missing or undecodable file is left out, as a null path is.
+						if (bitmap == null) {
+							continue;
+						}
 						// FaceDetector.findFaces accepts only RGB_565 bitmaps. The original is
 						// recycled right away to free its pixels.
 						currentBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
@@ -94,6 +99,11 @@ public class FaceSorter {
 					}
 					bitmapWidth = currentBitmap.getWidth();
 					bitmapHeight = currentBitmap.getHeight();
+					// FaceDetector needs an even width: an odd one loses its last column.
+					if (bitmapWidth % 2 != 0) {
+						bitmapWidth--;
+						currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, bitmapWidth, bitmapHeight);
+					}
 
 					// At most one face is looked for. Images with no face keep confidence 0 and
 					// therefore sort first. Where the platform has no face-detection library (a
@@ -112,7 +122,7 @@ public class FaceSorter {
 
 					faceInfo.setConfidence(confidence);
 					// faceInfos is never cleared, so a later call also returns the paths from
-					// earlier calls. Null paths and a null list add nothing.
+					// earlier calls. Null or undecodable paths and a null list add nothing.
 					faceInfos.add(faceInfo);
 				}
 			}
