@@ -285,18 +285,23 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             protected Void buildCollage(Void... none) {
                 if (selectedFiles != null) {
                     for (int index = 0; index < selectedFiles.size(); index++) {
-                        Bitmap resource = ImageLoader.getInstance().loadImageSync(selectedFiles.get(index));
+                        final Bitmap resource = ImageLoader.getInstance().loadImageSync(selectedFiles.get(index));
                         // Paths whose bitmap comes back null are skipped. The rest are still
                         // added.
                         if (resource != null) {
-                            BitmapSticker sticker = new BitmapSticker(resource, getResources());
-                            stickerView.addImage(sticker);
-                            int imageX = (stickerView.getWidth() / 2) - resource.getWidth() / 2;
-                            int imageY = (stickerView.getHeight() / 2) - resource.getHeight() / 2;
-                            int loc[] = {imageX, imageY};
+                            final BitmapSticker sticker = new BitmapSticker(resource, getResources());
+                            // The board is changed on the UI thread, which draws it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stickerView.addImage(sticker);
+                                    int imageX = (stickerView.getWidth() / 2) - resource.getWidth() / 2;
+                                    int imageY = (stickerView.getHeight() / 2) - resource.getHeight() / 2;
+                                    int loc[] = {imageX, imageY};
 
-                            stickerView.placeImage(StickerActivityFreeCollage.this, true, loc);
-
+                                    stickerView.placeImage(StickerActivityFreeCollage.this, true, loc);
+                                }
+                            });
                         }
                     }
                 }
@@ -527,26 +532,28 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     public void showColorPicker() {
-        colorPicker = new ColorPicker(StickerActivityFreeCollage.this,
-                ColorPreferences.getColor(StickerActivityFreeCollage.this), true, new ColorPicker.OnColorPickedListener() {
-            @Override
-            public void onCancel(ColorPicker picker) {
-                colorContainer.setClickable(false);
+        if (colorPicker == null || !colorPicker.isShowing()) {
+            colorPicker = new ColorPicker(StickerActivityFreeCollage.this,
+                    ColorPreferences.getColor(StickerActivityFreeCollage.this), true, new ColorPicker.OnColorPickedListener() {
+                @Override
+                public void onCancel(ColorPicker picker) {
+                    colorContainer.setClickable(false);
 
-            }
+                }
 
-            @Override
-            public void onColorSelected(ColorPicker picker, int color) {
-                // The picked color is saved in ColorPreferences, so the next picker and the
-                // default brush in onCreate start from it.
-                ColorPreferences.setColor(StickerActivityFreeCollage.this, color);
-                colorContainer.setClickable(false);
-            }
-        },
+                @Override
+                public void onColorSelected(ColorPicker picker, int color) {
+                    // The picked color is saved in ColorPreferences, so the next picker and the
+                    // default brush in onCreate start from it.
+                    ColorPreferences.setColor(StickerActivityFreeCollage.this, color);
+                    colorContainer.setClickable(false);
+                }
+            },
 
-                StickerActivityFreeCollage.this, brushProps);
+                    StickerActivityFreeCollage.this, brushProps);
+        }
         if (colorPicker.isShowing()) {
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(colorPickerView);
             colorPicker.hide();
         } else {
 
@@ -730,7 +737,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
             colorContainer.setClickable(false);
 
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(colorPickerView);
             colorPicker.hide();
         } else {
 

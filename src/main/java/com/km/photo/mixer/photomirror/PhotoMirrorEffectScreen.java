@@ -197,23 +197,28 @@ public class PhotoMirrorEffectScreen extends Activity implements
 			protected Void doInBackground(Void... params) {
 				if (stickerPaths != null) {
 					for (int index = 0; index < stickerPaths.size(); index++) {
-						Bitmap decodedSticker = ImageLoader
+						final Bitmap decodedSticker = ImageLoader
 								.getInstance().loadImageSync(
 										stickerPaths.get(index));
 
 						if (decodedSticker != null) {
-							BitmapSticker bitmapLayer = new BitmapSticker(
+							final BitmapSticker bitmapLayer = new BitmapSticker(
 									decodedSticker, getResources());
-							mirrorView.addLayer(bitmapLayer);
+							// The board is changed on the UI thread, which draws it.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									mirrorView.addLayer(bitmapLayer);
 
-							int cx = mirrorView.getWidth() / 2
-									- (decodedSticker.getWidth() / 2);
-							int cy = mirrorView.getHeight() / 3
-									- (decodedSticker.getHeight() / 3);
-							int[] paramArr = { cx, cy };
-							mirrorView.loadLayers(PhotoMirrorEffectScreen.this,
-									true, paramArr);
-
+									int cx = mirrorView.getWidth() / 2
+											- (decodedSticker.getWidth() / 2);
+									int cy = mirrorView.getHeight() / 3
+											- (decodedSticker.getHeight() / 3);
+									int[] paramArr = { cx, cy };
+									mirrorView.loadLayers(PhotoMirrorEffectScreen.this,
+											true, paramArr);
+								}
+							});
 						}
 
 					}
@@ -521,25 +526,27 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	}
 
 	/**
-	 * Each call builds a new picker with the saved colour and current brush settings. A chosen
-	 * colour is saved to ColorPreferences, and cancel keeps the old one. colorLayout is assigned
-	 * only on the showing path.
+	 * A showing picker is hidden; otherwise a new one is built with the saved colour and current
+	 * brush settings. A chosen colour is saved to ColorPreferences, and cancel keeps the old one.
+	 * colorLayout is assigned only on the showing path.
 	 */
 	public void openColorPicker() {
-		colorPicker = new ColorPicker(
-				this, ColorPreferences.getColor(this),
-				true, new ColorPicker.OnColorPickedListener() {
-					public void onColorSelected(ColorPicker dialog,
-							int color) {
-						ColorPreferences.setColor(PhotoMirrorEffectScreen.this,
-								color);
-					}
+		if (colorPicker == null || !colorPicker.isShowing()) {
+			colorPicker = new ColorPicker(
+					this, ColorPreferences.getColor(this),
+					true, new ColorPicker.OnColorPickedListener() {
+						public void onColorSelected(ColorPicker dialog,
+								int color) {
+							ColorPreferences.setColor(PhotoMirrorEffectScreen.this,
+									color);
+						}
 
-					public void onCancel(ColorPicker dialog) {
-					}
-				}, this, drawParams);
+						public void onCancel(ColorPicker dialog) {
+						}
+					}, this, drawParams);
+		}
 		if (colorPicker.isShowing()) {
-			colorLayout.removeView(mirrorView);
+			colorLayout.removeView(colorView);
 			colorPicker.hide();
 		} else {
 			colorView = colorPicker.getView();
@@ -693,7 +700,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 
 		if (colorPicker != null && colorPicker.isShowing()) {
 			colorLayout.setClickable(false);
-			colorLayout.removeView(mirrorView);
+			colorLayout.removeView(colorView);
 			colorPicker.hide();
 
 		}

@@ -125,6 +125,10 @@ public class StickerActivityFreeCollageTest {
         assertEquals(top.top, after.top, 1);
         assertEquals(top.width(), after.width(), 1);
         assertEquals(top.height(), after.height(), 1);
+        // The colour button hides the panel that freehand showed.
+        screen.findViewById(R.id.imageViewDrawFreehand).performClick();
+        screen.findViewById(R.id.imageViewColorbtn).performClick();
+        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.colorRelative)).getChildCount());
     }
 
     private static void tap(StickerViewFreeCollage board, float x, float y) {
