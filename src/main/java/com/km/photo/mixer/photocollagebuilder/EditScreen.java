@@ -794,22 +794,24 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
     public void openColorPicker() {
 
-        this.colorPicker = new ColorPicker(this, ColorPreferences.getColor(this), true, new ColorPicker.OnColorPickedListener() {
+        if (this.colorPicker == null || !this.colorPicker.isShowing()) {
+            this.colorPicker = new ColorPicker(this, ColorPreferences.getColor(this), true, new ColorPicker.OnColorPickedListener() {
 
-            @Override
-            public void onCancel(ColorPicker dialog) {
+                @Override
+                public void onCancel(ColorPicker dialog) {
 
-            }
+                }
 
-            @Override
-            public void onColorSelected(ColorPicker dialog, int color) {
+                @Override
+                public void onColorSelected(ColorPicker dialog, int color) {
 
-                ColorPreferences.setColor(EditScreen.this, color);
-            }
-        }, this, this.styleSettings);
+                    ColorPreferences.setColor(EditScreen.this, color);
+                }
+            }, this, this.styleSettings);
+        }
 
         if (this.colorPicker.isShowing()) {
-            this.colorContainer.removeView(this.drawView);
+            this.colorContainer.removeView(this.colorView);
             this.colorPicker.hide();
 
         } else {
@@ -953,9 +955,6 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 radiusInner = radius * 0.3f;
                 radiusOuter = radius * 0.7f;
 
-                areaRadii.add(radiusInner);
-                areaSizes.add(radiusOuter);
-
                 destRect = new RectF(
                         (int) (touchInfo.getX() - (radiusInner + radiusOuter)),
                         (int) (touchInfo.getY() - (radiusInner + radiusOuter)),
@@ -1059,6 +1058,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                 transparentAreas.add(destRect);
                 areaShapes.add(shapeResId);
+                areaRadii.add(radiusInner);
+                areaSizes.add(radiusOuter);
 
                 for (int i = 0; i < transparentAreas.size(); i++) {
                     centerXInt = (int) transparentAreas.get(i).centerX();
@@ -1192,7 +1193,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         if (this.colorPicker != null && this.colorPicker.isShowing()) {
 
             this.colorContainer.setClickable(false);
-            this.colorContainer.removeView(this.drawView);
+            this.colorContainer.removeView(this.colorView);
             this.colorPicker.hide();
         } else {
             if (colorPicker != null)
@@ -1540,7 +1541,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                                 // This runs on a background thread. The index of the path in
                                 // stickerPaths picks the area in transparentAreas that the photo
-                                // fills.
+                                // fills. A path whose photo cannot be loaded is taken out again.
                                 stickerPaths.add(url[0]);
                                 boolean addedCorrectly = true;
                                 int idx = 0;
@@ -1553,6 +1554,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                                 }
 
                                 addedCorrectly = addImageAt(url[0], idx);
+                                if (!addedCorrectly) {
+                                    stickerPaths.remove(idx);
+                                }
                                 return addedCorrectly;
                             }
 

@@ -606,25 +606,27 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
      * Shows the color picker, or hides it when it is already shown.
      */
     public void showColorPicker() {
-        colorPicker = new ColorPicker(this, ColorPreferences.getColor(this),
-                true, new ColorPicker.OnColorPickedListener() {
+        if (colorPicker == null || !colorPicker.isShowing()) {
+            colorPicker = new ColorPicker(this, ColorPreferences.getColor(this),
+                    true, new ColorPicker.OnColorPickedListener() {
 
-            @Override
-            public void onCancel(ColorPicker dialog) {
+                @Override
+                public void onCancel(ColorPicker dialog) {
 
-            }
+                }
 
-            @Override
-            public void onColorSelected(ColorPicker dialog, int selectedColor) {
-                ColorPreferences.setColor(EditScreenTemplate.this,
-                        selectedColor);
+                @Override
+                public void onColorSelected(ColorPicker dialog, int selectedColor) {
+                    ColorPreferences.setColor(EditScreenTemplate.this,
+                            selectedColor);
 
-            }
-        }, this, drawingSettings);
+                }
+            }, this, drawingSettings);
+        }
         // Toggles the picker: it hides the picker if shown, otherwise puts the picker view into
         // the color layout and shows it.
         if (colorPicker.isShowing()) {
-            colorLayout.removeView(drawView);
+            colorLayout.removeView(colorPickerView);
             colorPicker.hide();
         } else {
             colorPickerView = colorPicker.getView();
@@ -712,7 +714,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 cursor.moveToFirst();
                 do {
                     RectF r;
-                    if (cursor.moveToFirst()) {
+                    if (cursor.getCount() > 0) {
                         String areaDetail = cursor.getString(cursor.getColumnIndex("area_detail"));
                         String areaDetails[] = areaDetail.split("#");
                         for (int j = 0; j < areaDetails.length; j++) {
@@ -770,8 +772,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
                             @Override
                             protected Boolean doInBackground(String... path) {
-                                // The path is recorded before the decode is tried, so stickerPaths
-                                // grows even when loading fails. The loop picks the last index
+                                // The path is recorded before the decode is tried and taken out
+                                // again when loading fails. The loop picks the last index
                                 // holding the same path.
                                 stickerPaths.add(path[0]);
                                 int index = 0;
@@ -780,7 +782,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                                         index = i;
                                     }
                                 }
-                                return addStickerToArea(path[0], index);
+                                if (addStickerToArea(path[0], index)) {
+                                    return true;
+                                }
+                                stickerPaths.remove(index);
+                                return false;
                             }
 
                             protected void onPostExecute(Boolean result) {
@@ -826,7 +832,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         if (colorPicker != null) {
             if (colorPicker.isShowing()) {
                 colorLayout.setClickable(false);
-                colorLayout.removeView(drawView);
+                colorLayout.removeView(colorPickerView);
                 colorPicker.hide();
             } else {
                 if (colorPicker != null) {

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.photo.mixer.AppConstants;
@@ -101,8 +102,11 @@ public class EditScreenTest {
         idle();
         assertEquals(1, est.areaRects.size());
         DrawViewTemplate board = est.findViewById(R.id.drawView);
-        tap(board, board.imageRect.left + est.areaRects.get(0).centerX(), board.imageRect.top + est.areaRects.get(0).centerY());
-        pickPhoto(est, "b.png");
+        // A photo that cannot be loaded leaves the area to be filled again.
+        for (String photo : new String[]{"missing", "b.png"}) {
+            tap(board, board.imageRect.left + est.areaRects.get(0).centerX(), board.imageRect.top + est.areaRects.get(0).centerY());
+            pickPhoto(est, photo);
+        }
         assertEquals(1, est.stickerPaths.size());
         assertEquals(1, board.getImages().size());
         est.findViewById(R.id.tv_save).performClick();
@@ -118,6 +122,10 @@ public class EditScreenTest {
                 assertTrue(Color.alpha(collage.getPixel(x, y)) > 0);
             }
         }
+        // A second tap on the colour button closes the picker.
+        est.findViewById(R.id.imageViewColorbtn).performClick();
+        est.findViewById(R.id.imageViewColorbtn).performClick();
+        assertEquals(0, ((ViewGroup) est.findViewById(R.id.colorRelative)).getChildCount());
     }
 
     @Test
@@ -133,6 +141,11 @@ public class EditScreenTest {
         tap(view, view.imageRect.left + 240, view.imageRect.top + 160);
         assertEquals(app.getString(R.string.too_close_to_other_transparent_area), ShadowToast.getTextOfLatestToast());
         assertEquals(1, es.transparentAreas.size());
+        // A refused area leaves no radius behind; a second tap on the colour button closes the picker.
+        assertEquals(1, es.areaRadii.size());
+        es.findViewById(R.id.imageViewColorbtn).performClick();
+        es.findViewById(R.id.imageViewColorbtn).performClick();
+        assertEquals(0, ((ViewGroup) es.findViewById(R.id.colorRelative)).getChildCount());
     }
 
     /** Opens a photo of that size through the image loader, cuts one area at (160, 160) and fills it. */
@@ -147,9 +160,11 @@ public class EditScreenTest {
         tap(view, view.imageRect.left + 160, view.imageRect.top + 160);
         assertEquals(1, es.transparentAreas.size());
         assertEquals(new RectF(96, 96, 224, 224), es.transparentAreas.get(0));
-        // The add icon sits at the area's centre.
-        tap(view, view.imageRect.left + 160, view.imageRect.top + 160);
-        pickPhoto(es, "a.png");
+        // The add icon sits at the area's centre; it stays there while the picked photo cannot be loaded.
+        for (String photo : new String[]{"missing", "a.png"}) {
+            tap(view, view.imageRect.left + 160, view.imageRect.top + 160);
+            pickPhoto(es, photo);
+        }
         assertEquals(1, es.stickerPaths.size());
         assertEquals(1, view.getImages().size());
         return es;
@@ -160,8 +175,9 @@ public class EditScreenTest {
         assertNotNull(request);
         assertEquals(11, request.requestCode);
         assertEquals(GalleryTabActivity.class.getName(), request.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().putExtra("path", png(name, Color.BLUE, 300, 300).getPath()));
+        // A name that is no PNG's is a file where no picture can be read.
+        String path = (name.endsWith(".png") ? png(name, Color.BLUE, 300, 300) : new File(app.getFilesDir(), name)).getPath();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("path", path));
         idle();
     }
 

@@ -50,8 +50,8 @@ public class AreaDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The area_detail of the template with this file name: at most one row (the latest), as the
-     * reader walks the cursor from its first row each time.
+     * The area_detail of the template with this file name: at most one row (the latest), as a later
+     * save under the same name wrote over the file.
      */
     public Cursor getAreas(String name) {
         return getReadableDatabase().query(TABLE, new String[]{"area_detail"}, "name = ?", new String[]{name},
