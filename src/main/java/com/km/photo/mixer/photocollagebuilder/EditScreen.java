@@ -752,15 +752,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             bitmapToSave = trimTransparent(bitmapToSave);
             File file = new File(savedPath);
             file.getParentFile().mkdirs();
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG keeps the alpha channel, so the transparent areas stay transparent. The
-                // quality value has no effect for PNG.
-                bitmapToSave.compress(Bitmap.CompressFormat.PNG, 90, out);
+                // quality value has no effect for PNG. compress is false when the file cannot be
+                // written (disk full).
+                saveSuccess = bitmapToSave.compress(Bitmap.CompressFormat.PNG, 90, out);
 
                 out.flush();
-                out.close();
-                saveSuccess = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 saveSuccess = false;
