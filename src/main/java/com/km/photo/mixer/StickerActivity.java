@@ -112,15 +112,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     ProgressDialog waitDialog = null;
     AdView adView = null;
 
-    /**
-     * Must stay equal to the literal case 1100 in onActivityResult, which handles the text-art
-     * result; change both together.
-     */
     private final int REQUEST_TEXT_ART = 1100;
-    /**
-     * Must stay equal to the literal case 1001 in onActivityResult, which reads the
-     * "StickerpathList" result.
-     */
     private final int REQUEST_STICKERS = 1001;
 
     private StickerView stickerView;
@@ -331,7 +323,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                         e.printStackTrace();
                     }
                     break;
-                case 1001: {
+                case REQUEST_STICKERS: {
                     try {
                         ArrayList<String> paths = (ArrayList<String>) intent
                                 .getStringArrayListExtra("StickerpathList");
@@ -343,7 +335,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                     }
                     break;
                 }
-                case 1100: {
+                case REQUEST_TEXT_ART: {
                     try {
                         if (resultCode == RESULT_OK) {
                             if (intent != null) {
@@ -468,7 +460,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
             }
         } else {
             try {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
