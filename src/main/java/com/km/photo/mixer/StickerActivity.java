@@ -85,7 +85,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     private RelativeLayout colorLayout;
     private View colorView = null;
 
-    public ColorPicker drawHelper;
+    public ColorPicker colorPicker;
     int textureIndex;
     int drawColor;
 
@@ -1021,8 +1021,8 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
      */
     public void toggleColorPicker() {
 
-        if (drawHelper == null || !drawHelper.isShowing()) {
-            drawHelper = new ColorPicker(this,
+        if (colorPicker == null || !colorPicker.isShowing()) {
+            colorPicker = new ColorPicker(this,
                     ColorPreferences.getColor(this), true,
                     new ColorPicker.OnColorPickedListener() {
                         @Override
@@ -1038,16 +1038,16 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                     }, this, drawingStyle);
         }
 
-        if (drawHelper.isShowing()) {
+        if (colorPicker.isShowing()) {
             colorLayout.removeView(colorView);
-            drawHelper.hide();
+            colorPicker.hide();
         } else {
-            colorView = drawHelper.getView();
+            colorView = colorPicker.getView();
             // Colorlayout will be active
             colorLayout = (RelativeLayout) findViewById(com.kptrxfm.photo.maker.R.id.colorRelative);
             colorLayout.setClickable(true);
             colorLayout.addView(colorView);
-            drawHelper.show();
+            colorPicker.show();
         }
     }
 
@@ -1105,13 +1105,13 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
      */
     @Override
     public void onBackPressed() {
-        if (drawHelper != null) {
-            if (drawHelper.isShowing()) {
+        if (colorPicker != null) {
+            if (colorPicker.isShowing()) {
                 colorLayout.setClickable(false);
                 colorLayout.removeView(colorView);
-                drawHelper.hide();
+                colorPicker.hide();
             } else {
-                drawHelper.close();
+                colorPicker.close();
             }
         }
         if (textureLayout.isShown()) {
