@@ -227,7 +227,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
             // bitmap give (300, 600). Offsets go negative when the bitmap is larger than the view.
             arrayOfInt[0] = (stickerView.getWidth() / 2 - bitmap.getWidth() / 2);
             arrayOfInt[1] = (stickerView.getHeight() / 2 - bitmap.getHeight() / 2);
-            (stickerView).placeLastImage(this, true, arrayOfInt);
+            stickerView.placeLastImage(this, true, arrayOfInt);
             stickerView.invalidate();
         }
     }
@@ -274,7 +274,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                 CollageSticker oldSticker = (CollageSticker) sticker2;
                 String oldPath = oldSticker.getPath();
                 String stringColor = toHexColor(newColor);
-                int oldId = (int) oldSticker.getStickerId();
+                int oldId = oldSticker.getStickerId();
                 StickerState clickState = oldSticker.getState();
 
                 // Removing and re-adding keeps the replacement as the last image, so
@@ -325,7 +325,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                     break;
                 case REQUEST_STICKERS: {
                     try {
-                        ArrayList<String> paths = (ArrayList<String>) intent
+                        ArrayList<String> paths = intent
                                 .getStringArrayListExtra("StickerpathList");
                         if (paths != null) {
                             loadStickers(paths);
