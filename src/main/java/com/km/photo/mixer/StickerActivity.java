@@ -157,24 +157,24 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
 
     /**
      * Decodes a drawable resource as RGB_565, which uses 2 bytes per pixel instead of 4 and keeps
-     * no alpha channel. With flag true the decoder scales for screen density; with flag false the
+     * no alpha channel. With scaled true the decoder scales for screen density; with scaled false the
      * pixels come back at their stored size. Returns null when decoding fails.
      */
-    private Bitmap loadResourceBitmap(int index, boolean flag) {
+    private Bitmap loadResourceBitmap(int resId, boolean scaled) {
         Bitmap src = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (flag == true) {
+            if (scaled) {
                 options.inScaled = true;
             } else {
                 options.inScaled = false;
             }
-            src = BitmapFactory.decodeResource(this.getResources(), index, options);
+            src = BitmapFactory.decodeResource(this.getResources(), resId, options);
 
-        } catch (Exception localException) {
-            Log.v("KM", "Error Getting Bitmap ", localException);
+        } catch (Exception e) {
+            Log.v("KM", "Error Getting Bitmap ", e);
             src = null;
         }
         return src;
