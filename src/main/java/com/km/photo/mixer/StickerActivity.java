@@ -339,11 +339,11 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                     try {
                         if (resultCode == RESULT_OK) {
                             if (intent != null) {
-                                String strtextImgURL = intent
+                                String textImagePath = intent
                                         .getStringExtra("textimgurl");
-                                if (strtextImgURL != null) {
+                                if (textImagePath != null) {
                                     {
-                                        addStickerFromFile(strtextImgURL);
+                                        addStickerFromFile(textImagePath);
                                         // Returns directly after adding, skipping the break;
                                         // nothing follows the switch, so the effect is the same.
                                         return;
