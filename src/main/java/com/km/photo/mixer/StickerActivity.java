@@ -203,10 +203,10 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
      */
     private void hideViewTree(View view) {
         if (view instanceof ViewGroup) {
-            ViewGroup localViewGroup = (ViewGroup) view;
-            int childCount = localViewGroup.getChildCount();
+            ViewGroup group = (ViewGroup) view;
+            int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                hideViewTree(localViewGroup.getChildAt(i));
+                hideViewTree(group.getChildAt(i));
             }
         }
         view.setVisibility(View.GONE);
@@ -921,10 +921,10 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
      */
     private void showViewTree(View view) {
         if (view instanceof ViewGroup) {
-            ViewGroup localViewGroup = (ViewGroup) view;
-            int childCount = localViewGroup.getChildCount();
+            ViewGroup group = (ViewGroup) view;
+            int childCount = group.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                showViewTree(localViewGroup.getChildAt(i));
+                showViewTree(group.getChildAt(i));
             }
         }
         view.setVisibility(View.VISIBLE);
