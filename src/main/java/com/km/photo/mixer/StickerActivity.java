@@ -217,8 +217,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
      * decoding returns null.
      */
     private void addStickerFromFile(String path) {
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
             BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
             stickerView.addImage(sticker);
