@@ -582,12 +582,12 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                 fromExtras = true;
                 try {
                     Resources resources = StickerActivity.this.getResources();
-                    Bitmap mBitmap = null;
+                    Bitmap bitmap = null;
                     for (int i = 0; i < list.size(); i++) {
                         if (i < list.size()) {
-                            mBitmap = BitmapDecoder.decodeFile(getBaseContext(), list.get(i), 300, 300);
+                            bitmap = BitmapDecoder.decodeFile(getBaseContext(), list.get(i), 300, 300);
                         }
-                        final PhotoSticker newSticker = new PhotoSticker(mBitmap, resources);
+                        final PhotoSticker newSticker = new PhotoSticker(bitmap, resources);
                         newSticker.setPath(list.get(i));
                         newSticker.setSelected(false);
 
