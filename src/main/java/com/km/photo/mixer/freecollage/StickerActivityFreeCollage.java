@@ -698,7 +698,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                         savedImagePath = null;
                         break;
 
-                    case 1001://result of the sticker
+                    case REQUEST_STICKER://result of the sticker
 
                         /** Getting the list of selected sticker paths after closing the StickerCategoryActivity */
 
@@ -709,7 +709,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
                         break;
 
-                    case 1100://Result of text Art
+                    case REQUEST_TEXT_ART://Result of text Art
 
                         if (resultCode == RESULT_OK && data != null) {
                             String path = data.getStringExtra("textimgurl");
@@ -1009,9 +1009,6 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         hintLayout.setVisibility(View.INVISIBLE);
     }
 
-    /**
-     * These codes must match the cases in onActivityResult.
-     */
     private final int REQUEST_TEXT_ART=1100;
     private final int REQUEST_STICKER=1001;
     /**
