@@ -93,8 +93,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     private ImageView toolsDialogButton;
     private boolean useSecondColor;
     private View colorPickerView;
-    private int savedSizeA, savedSizeB, savedFlags;
-    private int savedColorA, savedColorB;
+    private int brushWidth, brushType, brushMode;
+    private int brushColor, brushAlpha;
     private DrawingObject drawingObject;
     private BrushSettings brushProps;
     public ColorPicker colorPicker;
@@ -588,17 +588,17 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         if (drawingObject != null) {
             stickerView.setDrawingObject(drawingObject);
             this.drawingObject = (DrawingObject) drawingObject;
-            savedColorA = this.drawingObject.getColor();
-            savedColorB = this.drawingObject.getAlpha();
-            savedSizeA = (int) this.drawingObject.getStrokeWidth();
-            savedSizeB = this.drawingObject.getBrushType();
-            savedFlags = this.drawingObject.getBrushMode();
+            brushColor = this.drawingObject.getColor();
+            brushAlpha = this.drawingObject.getAlpha();
+            brushWidth = (int) this.drawingObject.getStrokeWidth();
+            brushType = this.drawingObject.getBrushType();
+            brushMode = this.drawingObject.getBrushMode();
             brushProps = new BrushSettings();
-            brushProps.setColor(savedColorA);
-            brushProps.setAlpha(savedColorB);
-            brushProps.setStrokeWidth(savedSizeA);
-            brushProps.setBrushType(savedSizeB);
-            brushProps.setBrushMode(savedFlags);
+            brushProps.setColor(brushColor);
+            brushProps.setAlpha(brushAlpha);
+            brushProps.setStrokeWidth(brushWidth);
+            brushProps.setBrushType(brushType);
+            brushProps.setBrushMode(brushMode);
         }
         colorContainer.setClickable(false);
     }
