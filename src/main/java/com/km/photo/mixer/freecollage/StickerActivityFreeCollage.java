@@ -360,7 +360,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         root.setVisibility(View.VISIBLE);
     }
 
-    private void showRemoveDialog(final Object selectedImage, final TouchController.TouchPoint selection) {
+    private void showRemoveDialog(final Object selectedImage, final TouchController.TouchPoint touchPoint) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         int dialogId = R.layout.dialog_remove;
         View dialogLayout = getLayoutInflater().inflate(dialogId, null, false);
@@ -425,7 +425,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         }
     }
 
-    private void showPhotoOptionsDialog(final Object selectedObject, TouchController.TouchPoint configOptions) {
+    private void showPhotoOptionsDialog(final Object selectedObject, TouchController.TouchPoint touchPoint) {
         final Dialog photoOptionsDialog = new Dialog(StickerActivityFreeCollage.this);
         photoOptionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         photoOptionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -604,7 +604,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     @Override
-    public void onItemSelected(Object selectedObject, TouchController.TouchPoint configOptions) {
+    public void onItemSelected(Object selectedObject, TouchController.TouchPoint touchPoint) {
         this.selectedObject = selectedObject;
         // A null selection only clears the stored selection. The bottom bar and dialogs are left
         // alone.
@@ -618,9 +618,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             // BitmapSticker items only get the remove confirmation. Every other item type gets the
             // photo options dialog.
             if (this.selectedObject instanceof BitmapSticker) {
-                showRemoveDialog(this.selectedObject, configOptions);
+                showRemoveDialog(this.selectedObject, touchPoint);
             } else {
-                showPhotoOptionsDialog(this.selectedObject, configOptions);
+                showPhotoOptionsDialog(this.selectedObject, touchPoint);
             }
         }
     }
