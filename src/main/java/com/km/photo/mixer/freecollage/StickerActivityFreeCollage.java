@@ -440,7 +440,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         layoutChangePhoto.setVisibility(View.GONE);
         ImageView applyFilter = (ImageView) photoOptionsDialog
                 .findViewById(com.kptrxfm.photo.maker.R.id.imageViewFilterPhoto);
-        ImageView CancelButton = (ImageView) photoOptionsDialog
+        ImageView cancelButton = (ImageView) photoOptionsDialog
                 .findViewById(com.kptrxfm.photo.maker.R.id.imageViewCancel);
 
         photoOptionsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -471,10 +471,10 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
                 // This dialog is only opened for items that are not BitmapSticker (see
                 // onItemSelected), and this cast relies on the item being a PhotoSticker.
-                String getpath = ((PhotoSticker) selectedObject).getPath();
+                String photoPath = ((PhotoSticker) selectedObject).getPath();
 
                 Intent i = new Intent();
-                i.putExtra("inputpath", getpath);
+                i.putExtra("inputpath", photoPath);
                 i.putExtra("savepath", savedImagePath);
                 i.setClass(StickerActivityFreeCollage.this, EffectsActivity.class);
 
@@ -486,7 +486,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             }
         });
 
-        CancelButton.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
