@@ -260,7 +260,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 lastSticker = new CollageSticker(code, path, size, color, hexColor, resources, getBaseContext());
                 ((CollageSticker) lastSticker).setFreeMode(true);
                 ((CollageSticker) lastSticker).setSelected(true);
-                stickerView.addImage((CollageSticker) lastSticker);
+                stickerView.addImage(lastSticker);
                 // The bounds are a 100x50 box whose bottom-left corner is the random point.
                 RectF bounds = new RectF(locX, locY - 50, locX + 100, locY);
                 stickerView.fitImage(StickerActivityFreeCollage.this, bounds);
@@ -362,8 +362,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
     private void showRemoveDialog(final Object selectedImage, final TouchController.TouchPoint touchPoint) {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        int dialogId = R.layout.dialog_remove;
-        View dialogLayout = getLayoutInflater().inflate(dialogId, null, false);
+        View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_remove, null, false);
         dialogBuilder.setView(dialogLayout);
         Button okButton = (Button) dialogLayout.findViewById(com.kptrxfm.photo.maker.R.id.buttonDialogYes);
         Button cancelButton = (Button) dialogLayout.findViewById(com.kptrxfm.photo.maker.R.id.buttonDialogNo);
@@ -393,10 +392,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     private void addTextureOptions() {
-        int resId = R.layout.texture_item;
         LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < AppConstants.TEXTURES.length; i++) {
-            RelativeLayout frame = (RelativeLayout) inflator.inflate(resId, null);
+            RelativeLayout frame = (RelativeLayout) inflator.inflate(R.layout.texture_item, null);
             // View ids start at 1000 so a click can map back to its array slot. Id 1003 is
             // TEXTURES[3]. No other view in textureContainer may use an id in
             // 1000..1000+TEXTURES.length-1.
@@ -466,7 +464,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 // writes a new file under EFFECT_IMAGE_PATH.
                 File file = new File(AppConstants.TEMP_PATH + System.currentTimeMillis() + ".jpeg");
 
-                savedImagePath = (file.getAbsolutePath());
+                savedImagePath = file.getAbsolutePath();
 
 
                 // This dialog is only opened for items that are not BitmapSticker (see
@@ -1150,7 +1148,6 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         progressDialog.setTitle(com.kptrxfm.photo.maker.R.string.please_wait);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(com.kptrxfm.photo.maker.R.string.creating_collage));
-        selectedImagePaths = new ArrayList<String>();
         selectedImagePaths = getIntent().getStringArrayListExtra("arrayImage");
         // An index of -1, or none, means free placement. Any other value is passed to
         // CollageLayoutGenerator.
@@ -1233,7 +1230,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                                 sticker.setSelected(false);
                                 sticker.setFreeMode(true);
                                 stickerView.addImage(sticker);
-                                stickerView.fitImage(getBaseContext(), (RectF) null);
+                                stickerView.fitImage(getBaseContext(), null);
                             }
                         }
                     } else {
