@@ -250,22 +250,22 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     color = ((CollageSticker) lastSticker).getColor();
                 if (path == null)
                     path = ((CollageSticker) lastSticker).getStickerName();
-                String code = ((CollageSticker) lastSticker).getPath();
+                String stickerPath = ((CollageSticker) lastSticker).getPath();
                 String hexColor = toHexColor(color);
-                int size = (int) ((CollageSticker) lastSticker).getStickerId();
+                int stickerId = ((CollageSticker) lastSticker).getStickerId();
                 // The state is read before the old sticker is removed. It is restored onto the new
                 // one only after fitImage has run, and only if the old sticker had one.
-                StickerState bundle = ((CollageSticker) lastSticker).getState();
+                StickerState state = ((CollageSticker) lastSticker).getState();
                 stickerView.getImages().remove(lastSticker);
-                lastSticker = new CollageSticker(code, path, size, color, hexColor, resources, getBaseContext());
+                lastSticker = new CollageSticker(stickerPath, path, stickerId, color, hexColor, resources, getBaseContext());
                 ((CollageSticker) lastSticker).setFreeMode(true);
                 ((CollageSticker) lastSticker).setSelected(true);
                 stickerView.addImage(lastSticker);
                 // The bounds are a 100x50 box whose bottom-left corner is the random point.
                 RectF bounds = new RectF(locX, locY - 50, locX + 100, locY);
                 stickerView.fitImage(StickerActivityFreeCollage.this, bounds);
-                if (bundle != null) {
-                    ((CollageSticker) lastSticker).setState(bundle);
+                if (state != null) {
+                    ((CollageSticker) lastSticker).setState(state);
                 }
                 stickerView.invalidate();
             }
