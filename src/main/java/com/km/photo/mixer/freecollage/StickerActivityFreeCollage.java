@@ -905,18 +905,18 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
                 intent = new Intent(StickerActivityFreeCollage.this, TextArtLibActivity.class);
                 intent.putExtra(TextArtConstants.EXTRA_SHOW_TOP_BAR, false);
-                intent.putExtra(TextArtConstants.EXTRA_BACK_BUTTON, com.kptrxfm.photo.maker.R.drawable.ic_back);
-                intent.putExtra(TextArtConstants.EXTRA_DONE_BUTTON, com.kptrxfm.photo.maker.R.drawable.selector_done_sticker);
-                intent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
-                intent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
+                intent.putExtra(TextArtConstants.EXTRA_BACK_BUTTON, R.drawable.ic_back);
+                intent.putExtra(TextArtConstants.EXTRA_DONE_BUTTON, R.drawable.selector_done_sticker);
+                intent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED, R.drawable.tab_selectbackground_selected);
+                intent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND, R.drawable.tab_selectbackground_selected);
                 intent.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
                 intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureId);
                 intent.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
-                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, com.kptrxfm.photo.maker.R.drawable.thumb_txtart);
-                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_seekbar1);
-                intent.putExtra(TextArtConstants.EXTRA_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_main);
-                intent.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_fontsize_txtart);
-                intent.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, com.kptrxfm.photo.maker.R.drawable.inputtextfield);
+                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, R.drawable.thumb_txtart);
+                intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, R.drawable.bg_seekbar1);
+                intent.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
+                intent.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND, R.drawable.bg_fontsize_txtart);
+                intent.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, R.drawable.inputtextfield);
                 startActivityForResult(intent,REQUEST_TEXT_ART);
                 break;
             case com.kptrxfm.photo.maker.R.id.imageViewOpenImage:
@@ -934,7 +934,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     toolsDialogButton.setVisibility(View.VISIBLE);
                     bottomBar.setVisibility(View.GONE);
                     intent = new Intent().setClass(this, GalleryMultiSelectionActivity.class);
-                    intent.putExtra(GalleryConstants.EXTRA_TITLE,getString(com.kptrxfm.photo.maker.R.string.multiselection_gallary_maximum_photo_title));
+                    intent.putExtra(GalleryConstants.EXTRA_TITLE,getString(R.string.multiselection_gallary_maximum_photo_title));
                     intent.putExtra(GalleryConstants.DONE_BUTTON_RES, com.kptrxfm.photo.maker.R.drawable.selector_done_btn_large);
                     intent.putExtra(GalleryConstants.EXTRA_MULTI_SELECT, true);
                     // One gallery pick is capped at 10 photos.
