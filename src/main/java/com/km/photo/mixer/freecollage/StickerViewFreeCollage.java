@@ -128,8 +128,7 @@ public class StickerViewFreeCollage extends View {
      * Exit cleanup: empties the board and frees the item bitmaps and the texture.
      */
     public void releaseResources() {
-        List<Object> items;
-        items = new ArrayList<Object>(controller.images);
+        List<Object> items = new ArrayList<Object>(controller.images);
         controller.images.clear();
         for (Object item : items) {
             if (item instanceof ImageLayer) {
