@@ -405,7 +405,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 public void onClick(View v) {
                     int id = AppConstants.TEXTURES[v.getId() - 1000];
                     // The chosen texture id is remembered so the text art screen is opened with
-                    // the same texture (TEXTURE_RES).
+                    // the same texture (EXTRA_TEXTURE).
                     textureId = id;
                     Bitmap textureBitmap = loadTextureBitmap(id);
                     if (textureBitmap != null) {
@@ -461,7 +461,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 // with equals() and swap in the filtered bitmap.
                 StickerActivityFreeCollage.this.selectedObject = selectedObject;
                 // The output file name is the current time in milliseconds, so each filter run
-                // writes a new file under EFFECT_IMAGE_PATH.
+                // writes a new file under TEMP_PATH.
                 File file = new File(AppConstants.TEMP_PATH + System.currentTimeMillis() + ".jpeg");
 
                 savedImagePath = file.getAbsolutePath();
