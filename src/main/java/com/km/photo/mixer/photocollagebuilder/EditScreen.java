@@ -1577,7 +1577,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 }
                 break;
 
-            case 1100:
+            case textRequestCode:
                 if (resultCode == RESULT_OK && data != null) {
                     String imgurl = data.getStringExtra("textimgurl");
 
@@ -1588,7 +1588,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                 }
                 break;
-            case 1001:
+            case stickerRequestCode:
                 if (resultCode == Activity.RESULT_OK) {
                     StickerpathList = data.getStringArrayListExtra("StickerpathList");
                     if (StickerpathList != null) {
