@@ -1109,13 +1109,13 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
             // The add icon is placed only for a newly created area. Redraws after resize, reshape
             // or delete leave the icons as they are.
             if (!needsRedraw && photoBitmap != null) {
-                int directionResId = (int) destRect.width();
+                int areaWidth = (int) destRect.width();
                 Bitmap src = loadResourceBitmap(R.drawable.ic_add, false);
                 // The icon is capped at a tenth of the area's width. For example, an area 432 wide
                 // gets an icon of at most 43 px.
-                if (src.getWidth() > directionResId * 0.1f) {
-                    src = ImageScaler.scale(src, (int) (directionResId * 0.1f),
-                            (int) (directionResId * 0.1f), ImageScaler.ScaleMode.FIT);
+                if (src.getWidth() > areaWidth * 0.1f) {
+                    src = ImageScaler.scale(src, (int) (areaWidth * 0.1f),
+                            (int) (areaWidth * 0.1f), ImageScaler.ScaleMode.FIT);
                 }
                 iconPoint.x = centerXInt;
                 iconPoint.y = centerYInt;
