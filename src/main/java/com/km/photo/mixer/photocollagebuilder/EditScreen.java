@@ -129,9 +129,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private View colorView;
     private int drawingColor;
     private int drawingSize;
-    private int drawingWidth;
+    private int brushMode;
     private int drawingAlpha;
-    private int screenWidthSetting;
+    private int brushType;
     /**
      * Request codes must match the cases in onActivityResult. The gallery uses 11.
      */
@@ -1163,16 +1163,16 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         if (obj != null) {
             this.drawView.setDrawingObject(obj);
             this.drawingParams = (DrawingObject) obj;
-            this.screenWidthSetting = this.drawingParams.getBrushType();
-            this.drawingWidth = this.drawingParams.getBrushMode();
+            this.brushType = this.drawingParams.getBrushType();
+            this.brushMode = this.drawingParams.getBrushMode();
             this.drawingSize = (int) this.drawingParams.getStrokeWidth();
             this.drawingColor = this.drawingParams.getColor();
             this.drawingAlpha = this.drawingParams.getAlpha();
 
-            // A new StyleSettings carries the chosen brush values into the next colour picker.
+            // A new BrushSettings carries the chosen brush values into the next colour picker.
             this.styleSettings = new BrushSettings();
-            this.styleSettings.setBrushType(this.screenWidthSetting);
-            this.styleSettings.setBrushMode(this.drawingWidth);
+            this.styleSettings.setBrushType(this.brushType);
+            this.styleSettings.setBrushMode(this.brushMode);
             this.styleSettings.setStrokeWidth(this.drawingSize);
             this.styleSettings.setColor(this.drawingColor);
             this.styleSettings.setAlpha(this.drawingAlpha);
