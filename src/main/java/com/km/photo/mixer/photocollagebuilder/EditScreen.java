@@ -971,10 +971,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     for (int i = 0; i < transparentAreas.size(); i++) {
                         if (transparentAreas.get(i).contains(selectedTouch.getX(), selectedTouch.getY())) {
 
-                            float exCL = transparentAreas.get(i).left;
-                            float exCT = transparentAreas.get(i).top;
-                            float exCCX = transparentAreas.get(i).centerX();
-                            float exCCY = transparentAreas.get(i).centerY();
+                            float oldCenterX = transparentAreas.get(i).centerX();
+                            float oldCenterY = transparentAreas.get(i).centerY();
 
                             // destRect was built around selectedTouch, which onObjectTouched
                             // snapped to the area's centre. offsetTo then puts the resized rect
@@ -983,10 +981,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                                     destRect.top, destRect.right,
                                     destRect.bottom);
 
-                            float exCR = transparentAreas.get(i).width();
-                            float exCB = transparentAreas.get(i).height();
+                            float width = transparentAreas.get(i).width();
+                            float height = transparentAreas.get(i).height();
 
-                            transparentAreas.get(i).offsetTo(exCCX - (exCR / 2), exCCY - (exCB / 2));
+                            transparentAreas.get(i).offsetTo(oldCenterX - (width / 2), oldCenterY - (height / 2));
 
                             // The photo sticker under the area was removed in onDoneChangeClick. A
                             // new one is added here, sized to the resized area.
