@@ -305,10 +305,10 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         Bitmap bitmap;
         bitmap = BitmapDecoder.decodeSampledBitmap(EditScreen.this, screenLong / 2, screenShort / 2, true, null, picturePath);
-        RectF mvB = new RectF(transparentAreas.get(position));
+        RectF areaInView = new RectF(transparentAreas.get(position));
         // Areas are stored relative to the image. The offset moves the copy into view coordinates
         // for loadImageInRect, while the sticker keeps the image-relative area.
-        mvB.offset(drawView.imageRect.left, drawView.imageRect.top);
+        areaInView.offset(drawView.imageRect.left, drawView.imageRect.top);
         if (bitmap == null) {
             return false;
         }
@@ -319,7 +319,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         sticker.setFreeMode(false);
         sticker.setSelected(false);
         drawView.addImage(sticker);
-        drawView.loadImageInRect(getBaseContext(), mvB);
+        drawView.loadImageInRect(getBaseContext(), areaInView);
         // Removes the add icon whose button was pressed, as recorded by onAddButtonClick.
         drawView.removeAddIcon(pendingIndex);
         return true;
@@ -337,8 +337,8 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         for (int i = 0; i < transparentAreas.size(); i++) {
             transparentAreas.get(i).contains(areaBounds);
         }
-        RectF mvB = new RectF(areaBounds);
-        mvB.offset(drawView.imageRect.left, drawView.imageRect.top);
+        RectF areaInView = new RectF(areaBounds);
+        areaInView.offset(drawView.imageRect.left, drawView.imageRect.top);
         if (bitmap == null) {
             return false;
         }
@@ -350,7 +350,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
         sticker.setFreeMode(false);
         sticker.setSelected(false);
         drawView.addImage(sticker);
-        drawView.loadImageInRect(getBaseContext(), mvB);
+        drawView.loadImageInRect(getBaseContext(), areaInView);
 
         return true;
     }
