@@ -636,7 +636,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         // Closed without saving: isSaving is cleared so the add icons show again.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
