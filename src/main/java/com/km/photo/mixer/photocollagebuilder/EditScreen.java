@@ -264,10 +264,9 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                 if (paths != null) {
                     for (int i = 0; i < paths.size(); i++) {
-                        Bitmap photoBitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
-                        if (photoBitmap != null) {
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(paths.get(i));
+                        if (bitmap != null) {
 
-                            Bitmap bitmap = photoBitmap;
                             BitmapSticker bitmapSticker = new BitmapSticker(bitmap, getResources());
                             drawView.addImage(bitmapSticker);
                             int point[] = new int[2];
