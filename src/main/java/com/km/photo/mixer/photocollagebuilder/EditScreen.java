@@ -32,6 +32,8 @@ import android.widget.Toast;
 
 import com.app.ads.AdManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.ColorPicker;
@@ -437,7 +439,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                     // The overridden callbacks show the loading dialog, store and fit the result,
                     // or show a toast and finish the screen.
-                    this.imageLoader.loadImage(picturePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                    this.imageLoader.loadImage(picturePath, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
@@ -450,7 +452,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             if (EditScreen.this.loadingDialogPhoto != null) {
                                 EditScreen.this.loadingDialogPhoto.dismiss();
                             }
