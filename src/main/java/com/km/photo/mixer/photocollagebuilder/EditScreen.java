@@ -77,7 +77,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     private int centerXInt;
     private int centerYInt;
     private SeekBar radiusSeekBar;
-    private Object drawingObject;
+    private Object touchedObject;
     private boolean needsRedraw = false;
     private boolean tooCloseToScreen = false;
     private boolean tooCloseToArea = false;
@@ -559,7 +559,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
 
                         transparentAreas.remove(i);
 
-                        drawView.removeImage(drawingObject);
+                        drawView.removeImage(touchedObject);
                         areaRadii.remove(i);
                         areaSizes.remove(i);
                         areaShapes.remove(i);
@@ -581,7 +581,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                     try {
 
                         transparentAreas.remove(i);
-                        drawView.removeImage(drawingObject);
+                        drawView.removeImage(touchedObject);
                         drawView.removeAddIcon(pendingIndex);
                         areaRadii.remove(i);
                         areaSizes.remove(i);
@@ -1310,7 +1310,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
                 // While resizing, the touched photo sticker is removed so RenderTask can add a
                 // resized one.
                 if (resizeMode) {
-                    drawView.removeImage(drawingObject);
+                    drawView.removeImage(touchedObject);
                     resizeMode = true;
                 }
             }
@@ -1380,7 +1380,7 @@ public class EditScreen extends Activity implements View.OnClickListener, BrushS
     @Override
     public void onObjectTouched(final Object obj, TouchController.TouchPoint touchPoint) {
 
-        this.drawingObject = obj;
+        this.touchedObject = obj;
         if (obj != null && obj instanceof PhotoSticker) {
             Log.v("test", "instanceof Image");
             for (int i = 0; i < transparentAreas.size(); i++) {
