@@ -104,8 +104,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
     private int brushColor;
     private int brushOpacity;
     private int brushSize;
-    private int brushHardness;
-    private int brushSpacing;
+    private int brushType;
+    private int brushMode;
     private TextView addTextView;
     private TextView addStickersView;
     private TextView drawOnImageView;
@@ -659,14 +659,14 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
             brushColor = currentDrawingObject.getColor();
             brushOpacity = currentDrawingObject.getAlpha();
             brushSize = (int) currentDrawingObject.getStrokeWidth();
-            brushHardness = currentDrawingObject.getBrushType();
-            brushSpacing = currentDrawingObject.getBrushMode();
+            brushType = currentDrawingObject.getBrushType();
+            brushMode = currentDrawingObject.getBrushMode();
             drawingSettings = new BrushSettings();
             drawingSettings.setColor(brushColor);
             drawingSettings.setAlpha(brushOpacity);
             drawingSettings.setStrokeWidth(brushSize);
-            drawingSettings.setBrushType(brushHardness);
-            drawingSettings.setBrushMode(brushSpacing);
+            drawingSettings.setBrushType(brushType);
+            drawingSettings.setBrushMode(brushMode);
         }
         colorLayout.setClickable(false);
     }
