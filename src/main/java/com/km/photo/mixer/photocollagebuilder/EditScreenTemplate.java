@@ -896,7 +896,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 mdata.putExtra(TextArtConstants.EXTRA_BACKGROUND, R.drawable.bg_main);
                 mdata.putExtra(TextArtConstants.EXTRA_FONT_SIZE_BACKGROUND, R.drawable.bg_fontsize_txtart);
                 mdata.putExtra(TextArtConstants.EXTRA_INPUT_FIELD, R.drawable.inputtextfield);
-                startActivityForResult(mdata, 1100);
+                startActivityForResult(mdata, textArtRequestCode);
                 break;
             case R.id.tv_addStickers:
                 if (shapeSelectionLayout.isShown()) {
