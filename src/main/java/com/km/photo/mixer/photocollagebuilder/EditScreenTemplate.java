@@ -754,10 +754,9 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                 break;
             case stickerRequestCode:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> _data = (ArrayList<String>) data
-                            .getStringArrayListExtra("StickerpathList");
-                    if (_data != null) {
-                        loadStickerBitmaps(_data);
+                    ArrayList<String> paths = data.getStringArrayListExtra("StickerpathList");
+                    if (paths != null) {
+                        loadStickerBitmaps(paths);
                     }
 
                 }
