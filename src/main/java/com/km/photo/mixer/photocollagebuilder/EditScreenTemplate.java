@@ -197,8 +197,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
                         Bitmap original = ImageLoader.getInstance().loadImageSync(paths.get(i));
                         if (original != null) {
-                            BitmapSticker deleteSticker = new BitmapSticker(original, getResources());
-                            drawView.addImage(deleteSticker);
+                            BitmapSticker sticker = new BitmapSticker(original, getResources());
+                            drawView.addImage(sticker);
 
                             int x = (drawView.getWidth() / 2) - (original.getWidth() / 2);
                             int y = (drawView.getHeight() / 2) - (original.getHeight() / 2);
@@ -498,8 +498,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
         Bitmap original = BitmapFactory.decodeFile(textArtLocation);
         if (original != null) {
-            BitmapSticker deleteSticker = new BitmapSticker(original, getResources());
-            drawView.addImage(deleteSticker);
+            BitmapSticker sticker = new BitmapSticker(original, getResources());
+            drawView.addImage(sticker);
 
             int x = (drawView.getWidth() / 2) - (original.getWidth() / 2);
             int y = (drawView.getHeight() / 2) - (original.getHeight() / 2);
