@@ -676,11 +676,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
         selectedObject = object;
         if (object != null) {
 
-            boolean temp = object instanceof BitmapSticker;
-            if (temp) {
+            boolean isSticker = object instanceof BitmapSticker;
+            if (isSticker) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.choose_your_option);
-                if (temp) {
+                if (isSticker) {
                     builder.setItems(getResources().getStringArray(R.array.sticker_options),
                             new DialogInterface.OnClickListener() {
                                 @Override
