@@ -328,11 +328,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
             // Free handdraw initialization
             PaintBrush drawingObject = new PaintBrush();
-            drawingObject.setColor(-65536);
+            drawingObject.setColor(Color.RED);
             drawingObject.setStrokeWidth(15.0f);
             drawingObject.setBrushSize(15.0f);
             drawingObject.setBrushType(BrushStyles.DEFAULT_BRUSH);
-            drawingObject.setAlpha(Color.alpha(-65536));
+            drawingObject.setAlpha(Color.alpha(Color.RED));
             drawView.setDrawingObject(drawingObject);
 
             if (isLocalPhotos) {
