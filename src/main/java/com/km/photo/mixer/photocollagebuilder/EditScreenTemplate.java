@@ -1200,8 +1200,8 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                             }
 
 
-                            innerRadii.set(i, (float) innerRadius);
-                            outerRadii.set(i, (float) outerRadius);
+                            innerRadii.set(i, innerRadius);
+                            outerRadii.set(i, outerRadius);
                         }
                     }
 
