@@ -1301,7 +1301,7 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
             progressDialog.dismiss();
             // The add button is shown only when a new area was created, not after a rebuild.
-            if (updateRequested == false && sourceBitmap != null) {
+            if (!updateRequested && sourceBitmap != null) {
 
                 int area1Width = (int) newAreaRect.width();
 
