@@ -229,12 +229,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
      * its frame.
      */
     private boolean addStickerToArea(final String path, int index) {
-        Bitmap bitmap = null;
         int clickedArea = selectedAreaIndex;
 
 
         // The picked photo is decoded to at most half the screen size in each direction.
-        bitmap = BitmapDecoder.decodeSampledBitmap(EditScreenTemplate.this, screenWidth / 2, screenHeight / 2, true, null, path);
+        Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(EditScreenTemplate.this, screenWidth / 2, screenHeight / 2, true, null, path);
 
         RectF dstRect = new RectF(areaRects.get(clickedArea));
         dstRect.offset(drawView.imageRect.left, drawView.imageRect.top);
@@ -260,12 +259,9 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
     private boolean addStickerToRect(final String path, RectF areaRect) {
 
-        Bitmap bitmap = null;
-
-
         // The decode bound is half of areaCenter. That holds the display size until the first area
         // is created and that area's centre afterwards.
-        bitmap = BitmapDecoder.decodeFile(EditScreenTemplate.this, path, areaCenter.x / 2, areaCenter.y / 2);
+        Bitmap bitmap = BitmapDecoder.decodeFile(EditScreenTemplate.this, path, areaCenter.x / 2, areaCenter.y / 2);
 
         for (int i = 0; i < transparentAreas.size(); i++) {
             if (transparentAreas.get(i).contains(areaRect)) {
