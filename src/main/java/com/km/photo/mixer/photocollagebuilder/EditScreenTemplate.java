@@ -794,8 +794,6 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                                 }
                             }
 
-                            ;
-
                             protected void onPreExecute() {
                                 progressDialog = new ProgressDialog(
                                         EditScreenTemplate.this);
@@ -803,8 +801,6 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
                             }
-
-                            ;
 
                         }.execute(path);
 
