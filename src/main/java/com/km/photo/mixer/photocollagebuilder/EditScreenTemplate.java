@@ -449,7 +449,6 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
 
 
         radiusSeekBar = (SeekBar) findViewById(R.id.seekbarTransAreaRadius);
-        radiusSeekBar = (SeekBar) findViewById(R.id.seekbarTransAreaRadius);
         // The seekbar runs up to a third of the shorter side and starts at a sixth. Example: with
         // 1080, the max is 360 and the start is 180.
         radiusSeekBar.setMax(Math.min(screenWidth, screenHeight) / 3);
