@@ -580,11 +580,11 @@ public class EditScreenTemplate extends Activity implements View.OnClickListener
      * view's current size.
      */
     private Bitmap captureCanvasBitmap() {
-        final Bitmap mCanvasBitmap = Bitmap.createBitmap(drawView.getWidth(),
+        final Bitmap canvasBitmap = Bitmap.createBitmap(drawView.getWidth(),
                 drawView.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(mCanvasBitmap);
+        final Canvas canvas = new Canvas(canvasBitmap);
         drawView.draw(canvas);
-        return mCanvasBitmap;
+        return canvasBitmap;
     }
 
 
