@@ -661,9 +661,9 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK. Request codes 0 and 1 match the text-art and sticker launches
+		// Request codes 0 and 1 match the text-art and sticker launches
 		// in onClickText and onClickStickers.
-		if (resultCode == -1 && data != null) {
+		if (resultCode == RESULT_OK && data != null) {
 
 			switch (requestCode) {
 
