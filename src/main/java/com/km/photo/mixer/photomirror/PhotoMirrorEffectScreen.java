@@ -112,7 +112,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	private ProgressDialog loadingDialog;
 	private LinearLayout mirrorTextureLayout;
 	private View mirrorTextureView;
-	int textureIndex;
+	int textureResId;
 	private LinearLayout textureContainer;
 	private ProgressDialog savingDialog;
 	private View mirrorMenuLayout;
@@ -258,7 +258,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		final int randomTexture = randomGenerator
 				.nextInt(11);
 
-		textureIndex = AppConstants.TEXTURES[randomTexture];
+		textureResId = AppConstants.TEXTURES[randomTexture];
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -279,7 +279,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 
 					// Recorded even when rendering fails, so a later 3D mirror task still picks up
 					// this texture.
-					textureIndex = textureId;
+					textureResId = textureId;
 
 					Bitmap texture = renderTextureWithMask(textureId);
 					// Null when the view holds no mask yet, which is reported as a toast.
@@ -997,7 +997,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		intent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND,
 				R.drawable.tab_selectbackground_selected);
 		intent.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
-		intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureIndex);
+		intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureResId);
 		intent.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
 		intent.putExtra(
 				TextArtConstants.EXTRA_SEEKBAR_THUMB,
@@ -1197,9 +1197,9 @@ public class PhotoMirrorEffectScreen extends Activity implements
 				mirrorView.setMaskBitmap(maskBitmap);
 
 				// The mask must be set on the view first, because renderTextureWithMask reads it
-				// back and returns null without one. textureIndex holds a drawable id taken from
+				// back and returns null without one. textureResId holds a drawable id taken from
 				// TEXTURES.
-				Bitmap texture = renderTextureWithMask(textureIndex);
+				Bitmap texture = renderTextureWithMask(textureResId);
 
 				if (texture != null) {
 					mirrorView.setTexture(texture);
