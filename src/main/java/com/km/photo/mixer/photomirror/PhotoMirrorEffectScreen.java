@@ -262,12 +262,12 @@ public class PhotoMirrorEffectScreen extends Activity implements
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		for (int indx = 0; indx < AppConstants.TEXTURES.length; indx++) {
-			RelativeLayout fontParentLayout = (RelativeLayout) inflater
+		for (int index = 0; index < AppConstants.TEXTURES.length; index++) {
+			RelativeLayout textureItem = (RelativeLayout) inflater
 					.inflate(R.layout.texture_item, null);
 			// the view id carries the texture index, offset by 1000
-			fontParentLayout.setId(indx + 1000);
-			fontParentLayout.setOnClickListener(new View.OnClickListener() {
+			textureItem.setId(index + 1000);
+			textureItem.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -296,12 +296,12 @@ public class PhotoMirrorEffectScreen extends Activity implements
 				}
 			});
 
-			RoundedImageView circularImageView = (RoundedImageView) fontParentLayout
+			RoundedImageView circularImageView = (RoundedImageView) textureItem
 					.findViewById(R.id.circularImageView);
 			circularImageView
-					.setImageResource(AppConstants.TEXTURES[indx]);
+					.setImageResource(AppConstants.TEXTURES[index]);
 
-			textureContainer.addView(fontParentLayout);
+			textureContainer.addView(textureItem);
 		}
 
 	}
