@@ -105,8 +105,8 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	private ImageView stickersButton;
 	private boolean threeDMode;
 	private int brushSize;
-	private int brushShade;
-	private int brushSecondary, brushPrimary;
+	private int brushMode;
+	private int brushType, selectedBrushColor;
 	private int brushOpacity;
 	private RelativeLayout parentDrawingLayout;
 	private ProgressDialog loadingDialog;
@@ -567,16 +567,16 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		if (newObj != null) {
 			mirrorView.setDrawingObject(newObj);
 			drawingObject = (DrawingObject) newObj;
-			brushPrimary = drawingObject.getColor();
-			brushSecondary = drawingObject.getBrushType();
+			selectedBrushColor = drawingObject.getColor();
+			brushType = drawingObject.getBrushType();
 			brushSize = (int) drawingObject.getStrokeWidth();
-			brushShade = drawingObject.getBrushMode();
+			brushMode = drawingObject.getBrushMode();
 			brushOpacity = drawingObject.getAlpha();
 			drawParams = new BrushSettings();
-			drawParams.setColor(brushPrimary);
-			drawParams.setBrushType(brushSecondary);
+			drawParams.setColor(selectedBrushColor);
+			drawParams.setBrushType(brushType);
 			drawParams.setStrokeWidth(brushSize);
-			drawParams.setBrushMode(brushShade);
+			drawParams.setBrushMode(brushMode);
 			drawParams.setAlpha(brushOpacity);
 
 		}
