@@ -174,8 +174,8 @@ public class PhotoMirrorEffectScreen extends Activity implements
 			// 433.
 			int cx = mirrorView.getWidth() / 2 - (bitmap.getWidth() / 2);
 			int cy = mirrorView.getHeight() / 3 - (bitmap.getHeight() / 3);
-			int[] paramArr = { cx, cy };
-			mirrorView.loadLayers(this, true, paramArr);
+			int[] xy = { cx, cy };
+			mirrorView.loadLayers(this, true, xy);
 			mirrorView.invalidate();
 
 		}
@@ -214,9 +214,9 @@ public class PhotoMirrorEffectScreen extends Activity implements
 											- (decodedSticker.getWidth() / 2);
 									int cy = mirrorView.getHeight() / 3
 											- (decodedSticker.getHeight() / 3);
-									int[] paramArr = { cx, cy };
+									int[] xy = { cx, cy };
 									mirrorView.loadLayers(PhotoMirrorEffectScreen.this,
-											true, paramArr);
+											true, xy);
 								}
 							});
 						}
