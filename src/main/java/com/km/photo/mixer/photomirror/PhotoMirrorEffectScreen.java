@@ -467,8 +467,8 @@ public class PhotoMirrorEffectScreen extends Activity implements
 
 		fontPathArray = getResources().getStringArray(R.array.font_path);
 
-		for (int counnt = 0; counnt < fontKeyArray.length; counnt++) {
-			fontPaths.put(fontKeyArray[counnt], fontPathArray[counnt]);
+		for (int index = 0; index < fontKeyArray.length; index++) {
+			fontPaths.put(fontKeyArray[index], fontPathArray[index]);
 		}
 
 		for (final String fontKey : fontPaths.keySet()) {
