@@ -509,16 +509,16 @@ public class PhotoMirrorEffectScreen extends Activity implements
 
 		Bitmap output = Bitmap.createBitmap(maskRect.width(),
 				maskRect.height(), Bitmap.Config.ARGB_8888);
-		Canvas canvas1 = new Canvas(output);
+		Canvas canvas = new Canvas(output);
 		texture.setBounds(maskRect);
-		texture.draw(canvas1);
+		texture.draw(canvas);
 		if (mask != null) {
 			Paint paint = new Paint();
 			paint.setDither(true);
 			// DST_IN keeps the texture already drawn, scaled by the mask's alpha, so fully
 			// transparent mask areas come out transparent.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-			canvas1.drawBitmap(mask, null, maskRect, paint);
+			canvas.drawBitmap(mask, null, maskRect, paint);
 		}
 
 		return output;
