@@ -374,18 +374,14 @@ public class PhotoMirrorEffectScreen extends Activity implements
 						mirrorView.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 
-						int canvaswidth = canvasWidth;
-
-						int canvasheight = canvasHeight;
-
 						// sourceBitmap is static and must be set before this screen starts.
 						// Without it the screen finishes at once.
 						if (sourceBitmap != null) {
 							// The static bitmap is replaced by a copy fitted to the canvas size,
 							// so later users see the scaled one.
 							sourceBitmap = ImageScaler
-									.scale(sourceBitmap, canvaswidth,
-											canvasheight,
+									.scale(sourceBitmap, canvasWidth,
+											canvasHeight,
 											ImageScaler.ScaleMode.FIT);
 							mirrorView.setSourceBitmap(sourceBitmap);
 							mirrorView.setTwoMirrorType(TwoMirrorType.LEFT_MIRROR);
