@@ -324,7 +324,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		launchIntent = getIntent();
 
 		computeCanvasSize(this.getResources());
-		mirrorMenuLayout = (View) findViewById(R.id.mirrorEffectMenuLayout);
+		mirrorMenuLayout = findViewById(R.id.mirrorEffectMenuLayout);
 		layoutSeekBar = (LinearLayout) findViewById(R.id.seekbar_layout);
 
 		MirrorPreferences
@@ -359,7 +359,7 @@ public class PhotoMirrorEffectScreen extends Activity implements
 		mirrorView.setOnTapListener(this);
 
 		layoutBottom = (LinearLayout) findViewById(R.id.layout_bottom);
-		topBarFreeHand = (View) findViewById(R.id.layouttopBarFreeHand);
+		topBarFreeHand = findViewById(R.id.layouttopBarFreeHand);
 		textureLayout = (LinearLayout) findViewById(R.id.textureLayout);
 		displaySize = getDisplaySize(((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay());
