@@ -456,7 +456,6 @@ public class PhotoMirrorEffectScreen extends Activity implements
 	 */
 	private void loadFontList() {
 		fontKeys = new ArrayList<String>();
-		fontPaths = new HashMap<String, String>();
 		fontPaths = FontPathLoader.getFontPaths();
 
 		fontKeyArray = getResources().getStringArray(R.array.font_name);
