@@ -8,6 +8,7 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import com.km.drawonphotolib.ColorPicker;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.settings.BrushSettings;
@@ -17,7 +18,7 @@ import com.kptrxfm.photo.maker.R;
 
 public class DrawScreen extends Activity implements BrushStyleListener {
     private RelativeLayout parentLayout;
-     public com.km.drawonphotolib.ColorPicker drawOnPhotoView;
+     public ColorPicker colorPicker;
     private BrushSettings brushConfig;
     private RelativeLayout colorLayout;
     private View colorView;
@@ -52,28 +53,28 @@ public class DrawScreen extends Activity implements BrushStyleListener {
      * starts from it. Cancelling changes nothing.
      */
     public void initDrawView() {
-        drawOnPhotoView = new com.km.drawonphotolib.ColorPicker(DrawScreen.this, ColorPreferences.getColor(this), true, new com.km.drawonphotolib.ColorPicker.OnColorPickedListener() {
+        colorPicker = new ColorPicker(DrawScreen.this, ColorPreferences.getColor(this), true, new ColorPicker.OnColorPickedListener() {
             @Override
-            public void onCancel(com.km.drawonphotolib.ColorPicker drawOnPhotoView) {
+            public void onCancel(ColorPicker picker) {
 
             }
 
             @Override
-            public void onColorSelected(com.km.drawonphotolib.ColorPicker drawOnPhotoView, int color) {
+            public void onColorSelected(ColorPicker picker, int color) {
                 ColorPreferences.setColor(DrawScreen.this, color);
             }
         }, DrawScreen.this, brushConfig);
         // In popup mode the picker shows itself. Otherwise its view has to be added to
         // colorRelative before showInline is called.
-        if (drawOnPhotoView.isPopup()) {
-            drawOnPhotoView.showPopup();
+        if (colorPicker.isPopup()) {
+            colorPicker.showPopup();
         }
         else {
 
-            colorView = drawOnPhotoView.getView();
+            colorView = colorPicker.getView();
             colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
             colorLayout.addView(colorView);
-            drawOnPhotoView.showInline();
+            colorPicker.showInline();
         }
     }
     @Override

@@ -35,7 +35,7 @@ public class DrawScreenTest {
     /** Opens the screen, taps the swatch of the colour, then the button ("OK" or "Cancel"). */
     private DrawScreen pick(int color, String button) {
         DrawScreen screen = Robolectric.buildActivity(DrawScreen.class).setup().get();
-        View panel = screen.drawOnPhotoView.getView();
+        View panel = screen.colorPicker.getView();
         assertSame(screen.findViewById(R.id.colorRelative), panel.getParent());
         find(panel, String.format("#%08X", color)).performClick();
         find(panel, button).performClick();
@@ -56,7 +56,7 @@ public class DrawScreenTest {
         pick(Color.BLUE, "OK");
         assertEquals(Color.BLUE, ColorPreferences.getColor(ctx));
         DrawScreen next = Robolectric.buildActivity(DrawScreen.class).setup().get();
-        assertTrue(find(next.drawOnPhotoView.getView(), "#FF0000FF").isSelected());
+        assertTrue(find(next.colorPicker.getView(), "#FF0000FF").isSelected());
     }
 
     @Test
