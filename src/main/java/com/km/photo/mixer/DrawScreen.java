@@ -37,13 +37,13 @@ public class DrawScreen extends Activity implements BrushStyleListener {
                 // The listener removes itself so the block runs on the first layout only.
                 parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // brush defaults are built here but not handed on
-                PaintBrush fEvent = new PaintBrush();
-                fEvent.setColor(Color.RED);
-                fEvent.setStrokeWidth(15.0F);
-                fEvent.setBrushSize(15.0F);
-                fEvent.setBrushType(BrushStyles.DEFAULT_BRUSH);
+                PaintBrush brush = new PaintBrush();
+                brush.setColor(Color.RED);
+                brush.setStrokeWidth(15.0F);
+                brush.setBrushSize(15.0F);
+                brush.setBrushType(BrushStyles.DEFAULT_BRUSH);
                 // Color.RED is fully opaque, so this alpha is 255.
-                fEvent.setAlpha(Color.alpha(Color.RED));
+                brush.setAlpha(Color.alpha(Color.RED));
             }
         });
         initDrawView();
