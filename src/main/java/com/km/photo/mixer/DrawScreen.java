@@ -78,7 +78,7 @@ public class DrawScreen extends Activity implements BrushStyleListener {
         }
     }
     @Override
-    public void onBrushSelected(Object bitmap) {
+    public void onBrushSelected(Object drawingObject) {
 
     }
 }
