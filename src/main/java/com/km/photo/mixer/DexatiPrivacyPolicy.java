@@ -31,7 +31,7 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_privacy_policy);
 
-        Toolbar toolbar = findViewById(com.kptrxfm.photo.maker.R.id.actionbar);
+        Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
 
         // getSupportActionBar() has a value only after setSupportActionBar above, so these two
@@ -39,12 +39,12 @@ public class DexatiPrivacyPolicy extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
 
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        mTextView = (TextView) findViewById(com.kptrxfm.photo.maker.R.id.txt_privacy);
+        mTextView = (TextView) findViewById(R.id.txt_privacy);
 
         Spanned buildStyledText;
 
         // Html.fromHtml turns the markup in the string resource into styled text for the TextView.
-        buildStyledText = Html.fromHtml(getString(com.kptrxfm.photo.maker.R.string.privacy_html));
+        buildStyledText = Html.fromHtml(getString(R.string.privacy_html));
 
         mTextView.setText(buildStyledText);
     }

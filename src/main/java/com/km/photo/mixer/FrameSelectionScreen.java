@@ -146,9 +146,9 @@ public class FrameSelectionScreen extends Activity {
         isCollage = intent.getBooleanExtra("isCollage", false);
         frameCategory = intent.getIntExtra("frame_category", 101);
 
-        viewPager = (ViewPager) findViewById(com.kptrxfm.photo.maker.R.id.pager);
-        nextImage = (ImageView) findViewById(com.kptrxfm.photo.maker.R.id.imgView_nextImage);
-        prevImage = (ImageView) findViewById(com.kptrxfm.photo.maker.R.id.imgView_prevImage);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        nextImage = (ImageView) findViewById(R.id.imgView_nextImage);
+        prevImage = (ImageView) findViewById(R.id.imgView_prevImage);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
