@@ -158,7 +158,7 @@ public class FrameSelectionScreen extends Activity {
 			}
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll callback marks a swipe, so the following touch-up is not treated as a
                 // tap.
                 isSwiping = true;
