@@ -196,7 +196,7 @@ public class FrameSelectionScreen extends Activity {
             }
 
             private void handleScrollState(final int state) {
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     onPageIdle();
                 }
             }
