@@ -48,7 +48,7 @@ public class CollageEditingActivity extends Activity  {
 		// The path is kept in collagePath because the delete, move, share and edit actions all
 		// work on the same file.
 		Bitmap image = BitmapFactory.decodeFile(collagePath);
-		collageView = (ImageView) findViewById(com.kptrxfm.photo.maker.R.id.imgCollageImage);
+		collageView = (ImageView) findViewById(R.id.imgCollageImage);
 		collageView.setImageBitmap(image);
 
 		if (AdManager.isFullAdLoaded(getApplication())) {
@@ -121,7 +121,7 @@ public class CollageEditingActivity extends Activity  {
 						// The file keeps its name and is moved into the gallery folder, which is
 						// created on first use.
 						File file = new File(collagePath);
-						File dest=new File(Environment.getExternalStorageDirectory().toString()+ getString(com.kptrxfm.photo.maker.R.string.image_path));
+						File dest=new File(Environment.getExternalStorageDirectory().toString()+ getString(R.string.image_path));
 						if(!dest.exists())
 							dest.mkdirs();
 						File tempFile = new File(dest, file.getName());

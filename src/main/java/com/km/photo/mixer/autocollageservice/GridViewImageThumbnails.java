@@ -43,7 +43,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_creations);
 
-        Toolbar toolbar = findViewById(com.kptrxfm.photo.maker.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         selectedPath = getIntent().getStringExtra("collage_path");
@@ -52,7 +52,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         // unlike the full paths used by the grid.
         if (selectedPath == null) {
             String path = Environment.getExternalStorageDirectory().toString()
-                    + getString(com.kptrxfm.photo.maker.R.string.image_path_thumbnail);
+                    + getString(R.string.image_path_thumbnail);
             File file = new File(path);
             String[] children = file.list();
             if (children != null && children.length > 0) {
@@ -61,7 +61,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         }
 
         thumbnailPaths = new ArrayList<String>();
-        gridView = (GridView) findViewById(com.kptrxfm.photo.maker.R.id.gridViewThumnails);
+        gridView = (GridView) findViewById(R.id.gridViewThumnails);
         thumbnailAdapter = new ThumbnailAdapter(this,
                 R.layout.item_thumbnail, thumbnailPaths);
         gridView.setAdapter(thumbnailAdapter);
@@ -96,7 +96,7 @@ public class GridViewImageThumbnails extends AppCompatActivity {
         // leave the grid.
         thumbnailPaths.clear();
         String path = Environment.getExternalStorageDirectory().toString()
-                + getString(com.kptrxfm.photo.maker.R.string.image_path_thumbnail);
+                + getString(R.string.image_path_thumbnail);
         File directory = new File(path);
         File[] files = directory.listFiles();
         // listFiles returns null when the folder does not exist, which leaves the grid empty.
