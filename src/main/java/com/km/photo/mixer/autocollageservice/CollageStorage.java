@@ -30,10 +30,10 @@ public class CollageStorage {
 		if (temp != null) {
 			// StringTokenizer drops empty tokens, so "a,,b" gives two entries, and a path that
 			// contains a comma is split in two.
-			StringTokenizer st2 = new StringTokenizer(temp, ",");
+			StringTokenizer tokenizer = new StringTokenizer(temp, ",");
 			ArrayList<String> nameList = new ArrayList<String>();
-			while (st2.hasMoreTokens())
-				nameList.add(st2.nextToken());
+			while (tokenizer.hasMoreTokens())
+				nameList.add(tokenizer.nextToken());
 			return nameList;
 		}
 		// Returns null when nothing is stored under the key.

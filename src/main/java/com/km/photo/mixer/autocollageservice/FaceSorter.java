@@ -65,12 +65,12 @@ public class FaceSorter {
 		// native heap.
 		long availMem = maxMem - startMemUsed - startHeapSize;
 
-		BitmapFactory.Options options1 = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Reads only the image size, so no pixels are allocated for this check.
-		options1.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imgPath, options1);
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imgPath, options);
 		// The decoded ARGB_8888 bitmap (4 bytes a pixel) and its RGB_565 copy (2) are held at once.
-		return (6L * options1.outHeight * options1.outWidth < availMem);
+		return (6L * options.outHeight * options.outWidth < availMem);
 	}
 
 	public ArrayList<String> detectFaces(List<String> imagePaths) {
