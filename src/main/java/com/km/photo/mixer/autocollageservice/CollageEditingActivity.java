@@ -124,14 +124,14 @@ public class CollageEditingActivity extends Activity  {
 						File dest=new File(Environment.getExternalStorageDirectory().toString()+ getString(R.string.image_path));
 						if(!dest.exists())
 							dest.mkdirs();
-						File tempFile = new File(dest, file.getName());
+						File movedFile = new File(dest, file.getName());
 						// renameTo returns false when the move fails. In that case the file stays
 						// where it was, yet the activity still closes.
-						if (file.renameTo(tempFile)) {
+						if (file.renameTo(movedFile)) {
 							// The media scanner is told about the new location so gallery apps can
 							// list the file.
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-							Uri uri = Uri.fromFile(tempFile); intent.setData(uri);
+							intent.setData(Uri.fromFile(movedFile));
 							sendBroadcast(intent);
 							Toast.makeText(CollageEditingActivity.this, "Your Photo moved to Gallery. You can view it in your Camera Gallery in few minutes.", Toast.LENGTH_SHORT).show();
 						}
