@@ -70,11 +70,11 @@ public class GridViewImageThumbnails extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Intent thumnailIntent = new Intent(GridViewImageThumbnails.this,
+                Intent intent = new Intent(GridViewImageThumbnails.this,
                         CollageEditingActivity.class);
                 selectedPath = thumbnailPaths.get(position);
-                thumnailIntent.putExtra("collage_path", selectedPath);
-                startActivity(thumnailIntent);
+                intent.putExtra("collage_path", selectedPath);
+                startActivity(intent);
             }
         });
         com.app.ads.AdManager.loadAd(this.getApplication());
