@@ -86,7 +86,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
     private View colorView = null;
 
     public ColorPicker colorPicker;
-    int textureIndex;
+    int textureResId;
     int drawColor;
 
     private ProgressDialog loadingDialog;
@@ -134,8 +134,8 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                 @Override
                 public void onClick(View v) {
                     // Reverses the id offset set above; for example, id 1003 selects TEXTURES[3].
-                    textureIndex = AppConstants.TEXTURES[v.getId() - 1000];
-                    Bitmap bitmap = getTextureBitmap(textureIndex);
+                    textureResId = AppConstants.TEXTURES[v.getId() - 1000];
+                    Bitmap bitmap = getTextureBitmap(textureResId);
                     if (bitmap != null) {
                         stickerView.setTexture(bitmap);
                         stickerView.invalidate();
@@ -815,8 +815,8 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
 
         Random random = new Random();
         // Picks from the first 7 entries, so TEXTURES must hold at least 7 resources.
-        textureIndex = AppConstants.TEXTURES[random.nextInt(7)];
-        Bitmap bitmap = getTextureBitmap(textureIndex);
+        textureResId = AppConstants.TEXTURES[random.nextInt(7)];
+        Bitmap bitmap = getTextureBitmap(textureResId);
         if (bitmap != null) {
             stickerView.setTexture(bitmap);
             stickerView.invalidate();
@@ -1151,7 +1151,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                 intent.putExtra(TextArtConstants.EXTRA_TAB_SELECTED, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
                 intent.putExtra(TextArtConstants.EXTRA_TAB_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.tab_selectbackground_selected);
                 intent.putExtra(TextArtConstants.EXTRA_SHOW_ADS, false);
-                intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureIndex);
+                intent.putExtra(TextArtConstants.EXTRA_TEXTURE, textureResId);
                 intent.putExtra(TextArtConstants.EXTRA_USE_TEXTURE, false);
                 intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_THUMB, com.kptrxfm.photo.maker.R.drawable.thumb_txtart);
                 intent.putExtra(TextArtConstants.EXTRA_SEEKBAR_BACKGROUND, com.kptrxfm.photo.maker.R.drawable.bg_seekbar1);
