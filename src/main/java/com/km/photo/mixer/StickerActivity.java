@@ -221,12 +221,12 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
         if (bitmap != null) {
             BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
             stickerView.addImage(sticker);
-            int[] arrayOfInt = new int[2];
+            int[] xy = new int[2];
             // Top-left offset that centers the bitmap. For example, a 1000x1500 view and a 400x300
             // bitmap give (300, 600). Offsets go negative when the bitmap is larger than the view.
-            arrayOfInt[0] = (stickerView.getWidth() / 2 - bitmap.getWidth() / 2);
-            arrayOfInt[1] = (stickerView.getHeight() / 2 - bitmap.getHeight() / 2);
-            stickerView.placeLastImage(this, true, arrayOfInt);
+            xy[0] = (stickerView.getWidth() / 2 - bitmap.getWidth() / 2);
+            xy[1] = (stickerView.getHeight() / 2 - bitmap.getHeight() / 2);
+            stickerView.placeLastImage(this, true, xy);
             stickerView.invalidate();
         }
     }
@@ -509,12 +509,12 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
                                 @Override
                                 public void run() {
                                     stickerView.addImage(sticker);
-                                    int[] arrayOfInt = new int[2];
-                                    arrayOfInt[0] = (stickerView.getWidth() / 2 - mBitmap.getWidth() / 2);
-                                    arrayOfInt[1] = (stickerView.getHeight() / 2 - mBitmap
+                                    int[] xy = new int[2];
+                                    xy[0] = (stickerView.getWidth() / 2 - mBitmap.getWidth() / 2);
+                                    xy[1] = (stickerView.getHeight() / 2 - mBitmap
                                             .getHeight() / 2);
                                     stickerView.placeLastImage(
-                                            StickerActivity.this, true, arrayOfInt);
+                                            StickerActivity.this, true, xy);
                                 }
                             });
                         }
