@@ -256,21 +256,21 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
         Resources resources = getResources();
 
         if (stickerView.getImages().size() > 0) {
-            Object sticker2 = stickerView.getImages().get(stickerView.getImages().size() - 1);
-            if (sticker2 instanceof CollageSticker) {
+            Object lastSticker = stickerView.getImages().get(stickerView.getImages().size() - 1);
+            if (lastSticker instanceof CollageSticker) {
                 int newColor = 0;
                 if (color == 0) {
-                    newColor = ((CollageSticker) sticker2).getColor();
+                    newColor = ((CollageSticker) lastSticker).getColor();
                 } else {
                     newColor = color;
                 }
                 String newSticker = "";
                 if (sticker == null) {
-                    newSticker = ((CollageSticker) sticker2).getStickerName();
+                    newSticker = ((CollageSticker) lastSticker).getStickerName();
                 } else {
                     newSticker = sticker;
                 }
-                CollageSticker oldSticker = (CollageSticker) sticker2;
+                CollageSticker oldSticker = (CollageSticker) lastSticker;
                 String oldPath = oldSticker.getPath();
                 String stringColor = toHexColor(newColor);
                 int oldId = oldSticker.getStickerId();
@@ -278,7 +278,7 @@ public class StickerActivity extends Activity implements OnClickListener, BrushS
 
                 // Removing and re-adding keeps the replacement as the last image, so
                 // placeLastImageInRect below positions it.
-                stickerView.getImages().remove(sticker2);
+                stickerView.getImages().remove(lastSticker);
                 CollageSticker newSticker2 = new CollageSticker(oldPath,
                         newSticker, oldId, newColor, stringColor, resources, this.getBaseContext());
                 newSticker2.setFreeMode(true);
