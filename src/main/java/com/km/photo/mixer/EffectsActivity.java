@@ -37,7 +37,7 @@ import java.io.OutputStream;
  */
 public class EffectsActivity extends Activity implements View.OnClickListener {
 
-    private EffectsView stickerView;
+    private EffectsView effectsView;
     private String inputPath;
 
     private static File stickerDir;
@@ -202,8 +202,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
             }
             if (bm != null) {
 
-                stickerView.setBitmap(bm);
-                stickerView.invalidate();
+                effectsView.setBitmap(bm);
+                effectsView.invalidate();
             }
         }
 
@@ -268,7 +268,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
             case com.kptrxfm.photo.maker.R.id.imageButtonActivityEffectsDone:
                 // Saves whatever the view currently holds, either an effect result or the
                 // original. RESULT_OK is set only when the write succeeded.
-                if (saveBitmap(stickerView.getBitmap())) {
+                if (saveBitmap(effectsView.getBitmap())) {
                     setResult(RESULT_OK);
                 }
                 if (AdManager.isFullAdLoaded(getApplication())) {
@@ -336,7 +336,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        stickerView = (EffectsView) findViewById(com.kptrxfm.photo.maker.R.id.sticker);
+        effectsView = (EffectsView) findViewById(com.kptrxfm.photo.maker.R.id.sticker);
 
         categoryLayout = (RelativeLayout) findViewById(com.kptrxfm.photo.maker.R.id.layoutCategory);
         categoryContainer = (LinearLayout) findViewById(com.kptrxfm.photo.maker.R.id.containerCategory);
@@ -348,8 +348,8 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
         // The requested bounds are half the screen. On a 1080x1920 display that is 540x960, which
         // keeps the source bitmap and each effect copy smaller.
         sourceBitmap = BitmapDecoder.decodeFile(getBaseContext(), inputPath, screenSize.x / 2, screenSize.y / 2);
-        stickerView.setBitmap(sourceBitmap);
-        stickerView.invalidate();
+        effectsView.setBitmap(sourceBitmap);
+        effectsView.invalidate();
 
         Log.e("Sticker", "onCreate");
 
