@@ -336,7 +336,7 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        effectsView = (EffectsView) findViewById(com.kptrxfm.photo.maker.R.id.sticker);
+        effectsView = (EffectsView) findViewById(R.id.sticker);
 
         categoryLayout = (RelativeLayout) findViewById(com.kptrxfm.photo.maker.R.id.layoutCategory);
         categoryContainer = (LinearLayout) findViewById(com.kptrxfm.photo.maker.R.id.containerCategory);
